@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvavio.ccia.adapter.CouponAdapter;
 import com.lanvavio.ccia.bean.CouponBean;
 import com.lanvavio.ccia.cmd.GetData;
+import com.lanvavio.ccia.cmd.NetworkHelper;
 import com.lanvavio.ccia.tools.CircleDialog;
 import com.lanvavio.ccia.tools.ClspDialog;
 
@@ -79,7 +80,7 @@ public class ActionActivity extends BaseActivity {
 				// The refreshable list counts its header row, so adapter item i is at position
 				// i+1. Tapping position 1 opens list item 0.
 				Bundle bundle = new Bundle();
-				bundle.putString("url", "http://app.example/app/getPreferentialPolicyContent?id="
+				bundle.putString("url", NetworkHelper.baseUrl + "getPreferentialPolicyContent?id="
 						+ list.get(position - 1).getUrl());
 				bundle.putString("imageUrl", list.get(position - 1).getImagePath());
 				bundle.putString("title", list.get(position - 1).getContent());

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanvavio.ccia.cmd.AnalyzeJson;
+import com.lanvavio.ccia.cmd.NetworkHelper;
 import com.lanvavio.ccia.cmd.VolleyHelper;
 import com.lanvavio.ccia.cmd.VolleyListener;
 import com.lanvavio.ccia.tools.ClspDialog;
@@ -66,7 +67,7 @@ public class BrokerageMenuActivity extends BaseActivity implements View.OnClickL
 	private void getInfo() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("agentID", RSA.encoder(ApplicationHelper.getAgentId()));
-		VolleyHelper.postWithCircle(TAG, "http://api.example/app/getMyBackStat", map, new VolleyListener(this) {
+		VolleyHelper.postWithCircle(TAG, NetworkHelper.baseUrl + "getMyBackStat", map, new VolleyListener(this) {
 
 			@Override
 			public void success(JSONObject json) {

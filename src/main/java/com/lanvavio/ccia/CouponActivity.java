@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvavio.ccia.adapter.CouponAdapter;
 import com.lanvavio.ccia.bean.CouponBean;
 import com.lanvavio.ccia.cmd.GetData;
+import com.lanvavio.ccia.cmd.NetworkHelper;
 import com.lanvavio.ccia.tools.CircleDialog;
 import com.lanvavio.ccia.tools.ClspDialog;
 
@@ -91,7 +92,7 @@ public class CouponActivity extends BaseActivity
 				// The pull-to-refresh list counts its refresh header as row 0, so list items sit
 				// one position lower.
 				bundle.putString("url",
-						"http://api.example/app/getPreferentialPolicyContent?id="
+						NetworkHelper.baseUrl + "getPreferentialPolicyContent?id="
 								+ list.get(position - 1).getUrl());
 				bundle.putString("imageUrl", list.get(position - 1)
 						.getImagePath());

@@ -21,6 +21,7 @@ import com.lanvavio.ccia.bean.PolicyBean;
 import com.lanvavio.ccia.bean.UserInfo;
 import com.lanvavio.ccia.cmd.AnalyzeJson;
 import com.lanvavio.ccia.cmd.GetData;
+import com.lanvavio.ccia.cmd.NetworkHelper;
 import com.lanvavio.ccia.tools.CircleDialog;
 import com.lanvavio.ccia.tools.ClspRefresh;
 import com.lanvavio.ccia.tools.LightingCircleButton;
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				list.get(position).setClicked(true);
 				adapter.refresh(list);
 				Bundle bundle=new Bundle();
-				bundle.putString("url", "http://api.example/app/getPreferentialPolicyContent?id="+list.get(position).getDiscountID());
+				bundle.putString("url", NetworkHelper.baseUrl + "getPreferentialPolicyContent?id="+list.get(position).getDiscountID());
 				bundle.putString("imageUrl",list.get(position).getIcon());
 				bundle.putString("title",list.get(position).getTitle());
 				bundle.putString("time",list.get(position).getTimeLong());

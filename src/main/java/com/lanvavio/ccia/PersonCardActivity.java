@@ -12,6 +12,7 @@ import com.lanvavio.ccia.adapter.BankcardAdapter2;
 import com.lanvavio.ccia.bean.BankcardBean;
 import com.lanvavio.ccia.cmd.AnalyzeJson;
 import com.lanvavio.ccia.cmd.GetData;
+import com.lanvavio.ccia.cmd.NetworkHelper;
 import com.lanvavio.ccia.cmd.VolleyHelper;
 import com.lanvavio.ccia.cmd.VolleyListener;
 import com.lanvavio.ccia.tools.CircleDialog;
@@ -135,7 +136,7 @@ public class PersonCardActivity extends BaseActivity {
 
 		// Not cancelable, so the user cannot leave while the delete request is running.
 		CircleDialog.getInstance().showDialog(this, "正在删除选中的卡片，请勿退出", false);
-		VolleyHelper.post(TAG, "https://api.example/app/userBankCard/delete", map, new VolleyListener(this){
+		VolleyHelper.post(TAG, NetworkHelper.baseUrl + "userBankCard/delete", map, new VolleyListener(this){
 
 			@Override
 			public void success(JSONObject response) {

@@ -133,6 +133,9 @@ public class ResetPasswordActivity extends BaseActivity implements
 		edPhone.setText(phoneNumber);
 	}
 
+	Handler handler;
+	Runnable runnable;
+
 	/**
 	 * Recursive one-second countdown. Each tick shows the seconds left, decrements, and
 	 * reschedules until the count reaches 0.

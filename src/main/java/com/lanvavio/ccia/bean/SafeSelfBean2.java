@@ -13,7 +13,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Quote and policy request form. Coverage choices are ints, and 0 leaves an item out of getNvps.
  * Everything else is held as strings and sent by getNvps.
  */
-public class SafeSelfBean {
+public class SafeSelfBean2 {
 	/**
 	 * 算价信息id
 	 */
@@ -581,4 +581,46 @@ public class SafeSelfBean {
 	}
 
 
+	/**
+	 * 车船税, total of the quote, and the priced items, as the quote reply gives them
+	 */
+	private String moneyCcs;
+	private String moneyTotal;
+	private List<SafeDetailsBean> safeDetailsList;
+	/**
+	 * id of the uploaded photos, sent again with each further photo
+	 */
+	private String imageId;
+
+	public String getMoneyCcs() {
+		return moneyCcs;
+	}
+
+	public void setMoneyCcs(String moneyCcs) {
+		this.moneyCcs = moneyCcs;
+	}
+
+	public String getMoneyTotal() {
+		return moneyTotal;
+	}
+
+	public void setMoneyTotal(String moneyTotal) {
+		this.moneyTotal = moneyTotal;
+	}
+
+	public List<SafeDetailsBean> getSafeDetailsList() {
+		return safeDetailsList;
+	}
+
+	public void setSafeDetailsList(List<SafeDetailsBean> safeDetailsList) {
+		this.safeDetailsList = safeDetailsList;
+	}
+
+	public String getImageId() {
+		return imageId;
+	}
+
+	public void setImageId(String imageId) {
+		this.imageId = imageId;
+	}
 }
