@@ -29,8 +29,8 @@ public class AskPrice2Activity extends BaseSafeActivity {
 	 */
 	private static final int[] TOGGLE_IDS = { R.id.jqx, R.id.cs, R.id.dsz,
 			R.id.dq, R.id.sc, R.id.hh, R.id.bl, R.id.zr, R.id.bjmp };
-	private static final String[] NAMES = { "交强险", "车损险", "第三者责任险", "盗抢险",
-			"司乘险", "划痕险", "玻璃险", "自燃险", "不计免赔险" };
+	private static final String[] NAMES = { "交强险", "车辆损失险", "第三者责任险",
+			"全车盗抢险", "司乘人员责任险", "车身划痕险", "玻璃单独破碎险", "自燃损失险", "不计免赔险" };
 	// ----------估价数据----------
 	/** Share of the new-car price, per item. */
 	private static final double[] RATES = { 0, 0.012, 0, 0.005, 0, 0, 0.002,
@@ -139,8 +139,9 @@ public class AskPrice2Activity extends BaseSafeActivity {
 	}
 
 	/**
-	 * Fills the estimated prices and one detail row per chosen item. Each item is rounded to the
-	 * fen, and the sums are made from the rounded items.
+	 * Fills the estimated prices and one detail row per chosen commercial item (交强险 and 车船税
+	 * have their own lines, as in the order details). Each item is rounded to the fen, and the
+	 * sums are made from the rounded items.
 	 */
 	private void estimate(SafeSelfBean2 bean, int[] c, BigDecimal price) {
 		List<SafeDetailsBean> details = new ArrayList<SafeDetailsBean>();
@@ -148,7 +149,6 @@ public class AskPrice2Activity extends BaseSafeActivity {
 		if (c[0] == 1) {
 			jqx = yuan(BigDecimal.valueOf(FIXED[0]));
 			ccs = yuan(BigDecimal.valueOf(CCS));
-			details.add(detail(NAMES[0], jqx));
 		}
 		for (int i = 1; i < 8; i++) {
 			if (c[i] == 1) {

@@ -97,7 +97,7 @@ public class PersonInfoActivity extends BaseActivity {
 	};
 	/**
 	 * Index of the choice in the sex picker (0 for the first entry, 1 for the second), sent as-is
-	 * with the upload. bindInfo sets only the label, not this value.
+	 * with the upload. bindInfo sets it from the stored profile.
 	 */
 	int sexInt = 0;
 	/**
@@ -231,6 +231,7 @@ public class PersonInfoActivity extends BaseActivity {
 			ed_name.setText(bean.getName());
 			ed_nickname.setText(bean.getNickName());
 			tv_sex.setText(bean.getSex());
+			sexInt = "女".equals(bean.getSex()) ? 1 : 0;
 			ed_address.setText(bean.getAddress());
 		}
 

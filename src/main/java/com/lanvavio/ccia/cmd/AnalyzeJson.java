@@ -438,6 +438,7 @@ public final class AnalyzeJson {
 		JSONObject jb = j.optJSONObject("data");
 		mob.setId(jb.optString("serviceID"));
 		mob.setOrderNumber(jb.optString("mallOrderID"));
+		mob.setName(jb.optString("serviceName"));
 		mob.setPhone(jb.optString("telephone"));
 		mob.setPrice(jb.optString("orderAmount"));
 		return mob;
