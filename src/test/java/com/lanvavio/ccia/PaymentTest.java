@@ -97,20 +97,19 @@ public class PaymentTest {
 		return b;
 	}
 
-	/** WeChat's answer screen, started by the pay request, opens and closes. */
-	private static void answer(PayActivity p) {
+	/** WeChat's answer screen, started by the pay request, opens and closes; paid, its notice reaches the server first. */
+	private static void answer(PayActivity p, boolean paid) {
 		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+		assertTrue(!paid || StubServer.wechatPaid(p.getIntent().getStringExtra("tradeNo")));
 		Intent i = shadowOf(p).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), i.getComponent().getClassName());
 		Robolectric.buildActivity(WXPayEntryActivity.class, i).create().destroy();
 	}
 
-	/** The user pays in WeChat: the notice reaches the server, then the answer comes back. */
 	private static void payInWeChat(PayActivity p) {
 		WXAPIFactory.setNextPayResult(0);
 		click(p, R.id.pay);
-		assertTrue(StubServer.wechatPaid(p.getIntent().getStringExtra("tradeNo")));
-		answer(p);
+		answer(p, true);
 		assertTrue(p.isFinishing());
 	}
 
@@ -132,13 +131,12 @@ public class PaymentTest {
 		assertEquals("平安保险 ￥5140.50 车险订单:BX1002", texts(p, R.id.product_name, R.id.product_price, R.id.product_content));
 		// WeChat answers unpaid: a retry is offered.
 		click(p, R.id.pay);
-		answer(p);
+		answer(p, false);
 		assertEquals("您已取消了支付，是否重试？", dialogText());
 		assertFalse(p.isFinishing());
 		WXAPIFactory.setNextPayResult(0);
-		assertTrue(StubServer.wechatPaid(p.getIntent().getStringExtra("tradeNo")));
 		clickDialog(R.id.btn_ok);
-		answer(p);
+		answer(p, true);
 		assertTrue(p.isFinishing());
 		assertEquals("支付成功", dialogText());
 		assertTrue(back(bc).isFinishing());
