@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.lanvavio.ccia.tools.ClspRefresh;
 import com.lanvavio.ccia.utils.ApplicationHelper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,6 +39,14 @@ public class TestApp {
 
 	/** The stand-in server from its seed data, and an app with nothing stored. */
 	public static void server() {
+		// Background work left by the last test runs on the same serial executor: let it end first.
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		try {
+			drained.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		StubServer.start();
 		StubServer.reset();
 		DataSave.getInstance().clearData("user");
