@@ -178,6 +178,8 @@ public class AskPrice2Activity extends BaseSafeActivity {
 		SafeDetailsBean d = new SafeDetailsBean();
 		d.setName(name);
 		d.setPrice(price.toPlainString());
+		// Not underwritten yet: shown as "-", as the order details show it.
+		d.setPriceHebao("-");
 		return d;
 	}
 
