@@ -1,3 +1,4 @@
+// Stand-in of the app's server (it can't be had here): see the class comment below.
 package stubserver;
 
 import com.lanvavio.ccia.cmd.NetworkHelper;

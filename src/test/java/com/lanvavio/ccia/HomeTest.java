@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -52,10 +51,9 @@ public class HomeTest {
 		return ((ColorDrawable) m.findViewById(R.id.layout_head).getBackground()).getColor();
 	}
 
-	/** The badge colour: red with unread messages, grey without. */
+	/** The badge: btn_message with unread messages, btn_message_no without. */
 	private static int badge(MainActivity m) {
-		return ((GradientDrawable) ((ImageButton) m.findViewById(R.id.btn_message)).getDrawable()).getColor()
-				.getDefaultColor();
+		return shadowOf(((ImageButton) m.findViewById(R.id.btn_message)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static int rows(ListView l) {
@@ -67,7 +65,7 @@ public class HomeTest {
 		login();
 		MainActivity m = open(MainActivity.class);
 		ListView news = m.findViewById(R.id.list_policy);
-		waitFor(() -> rows(news) == 4 && !"0".equals(text(m, R.id.circle_title)) && badge(m) == 0xFFE53935);
+		waitFor(() -> rows(news) == 4 && !"0".equals(text(m, R.id.circle_title)) && badge(m) == R.drawable.btn_message);
 		// This month 356 + 218.5 + 19.9; two of the three other agents earned less in all.
 		assertEquals("594.4", text(m, R.id.circle_title));
 		assertEquals("历史总佣金2879.9元,您已击败66.7%车险代理人", text(m, R.id.index_percent));
@@ -82,7 +80,7 @@ public class HomeTest {
 		login();
 		MainActivity first = open(MainActivity.class);
 		waitFor(() -> rows((ListView) first.findViewById(R.id.list_policy)) == 4
-				&& "594.4".equals(text(first, R.id.circle_title)) && dialogText() != null);
+				&& "594.4".equals(text(first, R.id.circle_title)) && String.valueOf(dialogText()).startsWith("1、"));
 		clickDialog(R.id.btn_cancel);
 		NetworkHelper.baseUrl = NOWHERE;
 		MainActivity m = open(MainActivity.class);
@@ -130,7 +128,7 @@ public class HomeTest {
 		login();
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity m = home.get();
-		waitFor(() -> badge(m) == 0xFFE53935);
+		waitFor(() -> badge(m) == R.drawable.btn_message);
 		click(m, R.id.btn_message);
 		MessageActivity a = open(MessageActivity.class, shadowOf(m).getNextStartedActivity());
 		ListView l = a.findViewById(R.id.list_message);
@@ -147,7 +145,7 @@ public class HomeTest {
 		assertEquals(View.GONE, a.findViewById(R.id.btn_right).getVisibility());
 		assertTrue(GetData.getMessages("1").isEmpty());
 		home.pause().resume();
-		waitFor(() -> badge(m) == 0xFFBDBDBD);
+		waitFor(() -> badge(m) == R.drawable.btn_message_no);
 	}
 
 	@Test
