@@ -232,14 +232,16 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void storedPhotosShowAndTapOpensBigImage() {
+	public void storedPhotoShowsBigAndATapClosesIt() {
 		GetData.uploadAuthData(agentId, null, null, ApplicationHelper.disposeImage(photo(Color.BLUE)), null);
 		PersonCertificationActivity a = TestApp.open(PersonCertificationActivity.class);
 		ImageView slot = (ImageView) a.findViewById(R.id.idcard2);
 		waitFor(() -> slot.getDrawable() != null);
 		assertNull(((ImageView) a.findViewById(R.id.idcard3)).getDrawable());
 		slot.performClick();
-		assertEquals(BigImageActivity.class.getName(), TestApp.next(a));
-		assertSame(slot.getDrawable(), BigImageActivity.drawable);
+		BigImageActivity big = TestApp.open(BigImageActivity.class, shadowOf(a).getNextStartedActivity());
+		assertSame(slot.getDrawable(), ((ImageView) big.findViewById(R.id.image)).getDrawable());
+		TestApp.click(big, R.id.image);
+		assertTrue(big.isFinishing());
 	}
 }
