@@ -106,7 +106,7 @@ public class AskPrice2Activity extends BaseSafeActivity {
 			c[i] = toggles[i].isToggleOn() ? 1 : 0;
 			chosen += c[i];
 		}
-		BigDecimal price = parse(et_price.getText().toString());
+		BigDecimal price = ApplicationHelper.toMoney(et_price.getText().toString());
 		if (et_plate.getText().toString().length() == 0)
 			ClspAlert.getInstance().show(this, "请输入车牌号");
 		else if (tv_date.getText().toString().equals("请选择")
@@ -181,15 +181,6 @@ public class AskPrice2Activity extends BaseSafeActivity {
 		// Not underwritten yet: shown as "-", as the order details show it.
 		d.setPriceHebao("-");
 		return d;
-	}
-
-	/** Text that is no number counts as 0. */
-	private static BigDecimal parse(String s) {
-		try {
-			return new BigDecimal(s);
-		} catch (Exception e) {
-			return BigDecimal.ZERO;
-		}
 	}
 
 	/**

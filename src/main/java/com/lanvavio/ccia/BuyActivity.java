@@ -125,9 +125,9 @@ public class BuyActivity extends BaseActivity {
 			ClspAlert.getInstance().show(this, "请检查手机号码");
 		else if (b.length() != 0 && !ApplicationHelper.isMoney(b))
 			ClspAlert.getInstance().show(this, "请检查佣金抵用金额，小数点后只能有两位");
-		else if (money(b).compareTo(balance) > 0)
+		else if (ApplicationHelper.toMoney(b).compareTo(balance) > 0)
 			ClspAlert.getInstance().show(this, "佣金抵用金额不能大于可用佣金");
-		else if (money(b).compareTo(money(price)) > 0)
+		else if (ApplicationHelper.toMoney(b).compareTo(ApplicationHelper.toMoney(price)) > 0)
 			ClspAlert.getInstance().show(this, "佣金抵用金额不能大于服务价格");
 		else {
 			CircleDialog.getInstance().showDialog(this, "正在提交支付信息", false);
@@ -135,18 +135,9 @@ public class BuyActivity extends BaseActivity {
 		}
 	}
 
-	/** Empty or unreadable text counts as 0. */
-	private static BigDecimal money(String s) {
-		try {
-			return new BigDecimal(s);
-		} catch (Exception e) {
-			return BigDecimal.ZERO;
-		}
-	}
-
 	/** The part paid in cash. */
 	private String cash() {
-		return money(price).subtract(money(back.getText().toString()))
+		return ApplicationHelper.toMoney(price).subtract(ApplicationHelper.toMoney(back.getText().toString()))
 				.toPlainString();
 	}
 
@@ -161,7 +152,7 @@ public class BuyActivity extends BaseActivity {
 			CircleDialog.getInstance().dismiss();
 			if (result != null) {
 				// The second entry is the balance that can be spent.
-				balance = money(result[1]);
+				balance = ApplicationHelper.toMoney(result[1]);
 				tvBalance.setText("￥" + balance.toPlainString());
 			} else {
 				ClspDialog.getInstance().show(BuyActivity.this,
@@ -191,7 +182,7 @@ public class BuyActivity extends BaseActivity {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			return GetData.paymentByMallOrder(ApplicationHelper.getAgentId(), id,
-					cash(), money(back.getText().toString()).toPlainString(),
+					cash(), ApplicationHelper.toMoney(back.getText().toString()).toPlainString(),
 					mobile.getText().toString(), 1, orderNumber);
 		}
 
@@ -213,7 +204,7 @@ public class BuyActivity extends BaseActivity {
 			} else if (!AnalyzeJson.justCode(result)) {
 				ClspAlert.getInstance().show(BuyActivity.this,
 						AnalyzeJson.justMessage(result));
-			} else if (money(cash()).signum() > 0) {
+			} else if (ApplicationHelper.toMoney(cash()).signum() > 0) {
 				// The cash part goes through WeChat, with the trade number from the reply.
 				Bundle bundle = new Bundle();
 				bundle.putString("name", name);

@@ -205,9 +205,9 @@ public class BuySafeActivity extends BaseActivity {
 			ClspAlert.getInstance().show(this, "请选择派送日期");
 		else if (d.length() != 0 && !ApplicationHelper.isMoney(d))
 			ClspAlert.getInstance().show(this, "请检查抵用金额，小数点后只能有两位");
-		else if (money(d).compareTo(balance) > 0)
+		else if (ApplicationHelper.toMoney(d).compareTo(balance) > 0)
 			ClspAlert.getInstance().show(this, "抵用金额不能大于可用佣金");
-		else if (money(d).compareTo(money(price)) > 0)
+		else if (ApplicationHelper.toMoney(d).compareTo(ApplicationHelper.toMoney(price)) > 0)
 			ClspAlert.getInstance().show(this, "抵用金额不能大于保单金额");
 		else {
 			CircleDialog.getInstance().showDialog(this, "正在提交支付信息", false);
@@ -215,17 +215,8 @@ public class BuySafeActivity extends BaseActivity {
 		}
 	}
 
-	/** Empty or unreadable text counts as 0. */
-	private static BigDecimal money(String s) {
-		try {
-			return new BigDecimal(s);
-		} catch (Exception e) {
-			return BigDecimal.ZERO;
-		}
-	}
-
 	private String left() {
-		return money(price).subtract(money(deductible.getText().toString()))
+		return ApplicationHelper.toMoney(price).subtract(ApplicationHelper.toMoney(deductible.getText().toString()))
 				.toPlainString();
 	}
 
@@ -255,7 +246,7 @@ public class BuySafeActivity extends BaseActivity {
 			CircleDialog.getInstance().dismiss();
 			if (result != null) {
 				// The second entry is the balance that can be spent.
-				balance = money(result[1]);
+				balance = ApplicationHelper.toMoney(result[1]);
 				tvBalance.setText("￥" + balance.toPlainString());
 			} else {
 				ClspDialog.getInstance().show(BuySafeActivity.this,
@@ -288,7 +279,7 @@ public class BuySafeActivity extends BaseActivity {
 			return GetData.paymentByInsuranceOrder(ApplicationHelper.getAgentId(), id,
 					address.getText().toString(), contact.getText().toString(),
 					mobile.getText().toString(), left(),
-					money(d).toPlainString(), 1, tvProvince.getText().toString(),
+					ApplicationHelper.toMoney(d).toPlainString(), 1, tvProvince.getText().toString(),
 					tvCity.getText().toString(), district.getText().toString(),
 					tvDate.getText().toString());
 		}
@@ -311,7 +302,7 @@ public class BuySafeActivity extends BaseActivity {
 			} else if (!AnalyzeJson.justCode(result)) {
 				ClspAlert.getInstance().show(BuySafeActivity.this,
 						AnalyzeJson.justMessage(result));
-			} else if (money(left()).signum() > 0) {
+			} else if (ApplicationHelper.toMoney(left()).signum() > 0) {
 				// The rest goes through WeChat, with the trade number from the reply.
 				Bundle bundle = new Bundle();
 				bundle.putString("name", company);

@@ -15,6 +15,7 @@ import com.lanvavio.ccia.cmd.AnalyzeJson;
 import com.lanvavio.ccia.cmd.DataSave;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -136,6 +137,15 @@ public class ApplicationHelper {
 	/** A positive amount with at most two decimals. */
 	public static boolean isMoney(String s) {
 		return s != null && s.matches("\\d+(\\.\\d{1,2})?") && Double.parseDouble(s) > 0;
+	}
+
+	/** The amount in the text; empty or unreadable text counts as 0. */
+	public static BigDecimal toMoney(String s) {
+		try {
+			return new BigDecimal(s);
+		} catch (Exception e) {
+			return BigDecimal.ZERO;
+		}
 	}
 
 	/** The drivers as a JSON array, with the keys AnalyzeJson.analyzeSafeSelfBean reads back. */
