@@ -20,6 +20,7 @@ import com.lanvavio.ccia.bean.PolicyBean;
 import com.lanvavio.ccia.cmd.GetData;
 import com.lanvavio.ccia.cmd.NetworkHelper;
 import com.lanvavio.ccia.utils.ApplicationHelper;
+import com.lanvavio.ccia.utils.ColorHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +39,13 @@ public class HomeTest {
 	/** Nothing answers here; each test's server() points NetworkHelper back at the stand-in. */
 	private static final String NOWHERE = "http://127.0.0.1:1/app/";
 
-	/** The colour the circle button paints at its centre. */
-	private static int circle(MainActivity m) {
+	/** The colour the circle button paints at its centre, or at its rim. */
+	private static int circle(MainActivity m, int y) {
 		View v = m.findViewById(R.id.lightingCircleButton);
 		v.layout(0, 0, 100, 100);
 		Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
-		return b.getPixel(50, 50);
+		return b.getPixel(50, y);
 	}
 
 	private static int head(MainActivity m) {
@@ -70,7 +71,9 @@ public class HomeTest {
 		assertEquals("594.4", text(m, R.id.circle_title));
 		assertEquals("历史总佣金2879.9元,您已击败66.7%车险代理人", text(m, R.id.index_percent));
 		int green = Color.rgb(153, 200, 60);
-		assertEquals(green, circle(m));
+		assertEquals(green, circle(m, 50));
+		// A ring of the lighter tone shows the circle on the header of its own colour.
+		assertEquals(ColorHelper.getMuchLightingColor(153, 200, 60), circle(m, 2));
 		assertEquals(green, head(m));
 		assertEquals("商业车险费率改革正式实施", ((PolicyBean) news.getAdapter().getItem(0)).getTitle());
 	}
@@ -100,7 +103,7 @@ public class HomeTest {
 		NetworkHelper.baseUrl = NOWHERE;
 		MainActivity m = open(MainActivity.class);
 		assertEquals("2万", text(m, R.id.circle_title));
-		assertEquals(Color.rgb(230, 80, 60), circle(m));
+		assertEquals(Color.rgb(230, 80, 60), circle(m, 50));
 	}
 
 	@Test
@@ -110,6 +113,8 @@ public class HomeTest {
 		waitFor(() -> dialogText() != null);
 		assertEquals("发现新版本 1.1.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText());
 		assertEquals("1、保单支付可用佣金抵扣\n2、新增保单派送日期选择\n3、修复若干问题\n", dialogText());
+		// Dark text needs a light window, not the platform's dark dialog panel.
+		assertEquals(Color.WHITE, ((ColorDrawable) ShadowDialog.getLatestDialog().getWindow().getDecorView().getBackground()).getColor());
 		clickDialog(R.id.btn_ok);
 		assertNull(dialogText());
 		Intent i = shadowOf(m).getNextStartedActivity();

@@ -2,6 +2,8 @@ package com.lanvavio.ccia.tools;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -20,6 +22,8 @@ abstract class BaseDialog {
 		View view = LayoutInflater.from(context).inflate(layout, null);
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// The layout has the screen's light theme (dark text); the platform's dialog panel is dark.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		dialog.setContentView(view);
 		dialog.setCancelable(cancelable);
 		dialog.show();
