@@ -209,6 +209,7 @@ public class PaymentTest {
 		waitFor(() -> "订单不存在".equals(dialogText()));
 		ApplicationHelper.setAgentId("1");
 		NetworkHelper.baseUrl = "http://127.0.0.1:1/app/";
+		type(b, R.id.deductible, "0");
 		click(b, R.id.pay);
 		waitFor(() -> "提交支付信息失败，请检查你的网络，是否重试？".equals(dialogText()));
 		StubServer.start();
@@ -243,6 +244,8 @@ public class PaymentTest {
 		MarketOrderActivity o = loaded(open(MarketOrderActivity.class));
 		ActivityController<BuyActivity> bc = Robolectric.buildActivity(BuyActivity.class, tap(o, o.listView, 0)).setup();
 		BuyActivity b = loaded(bc.get());
+		// 0 from the commission: all of it in cash.
+		type(b, R.id.back, "0");
 		click(b, R.id.pay);
 		PayActivity p = started(b, PayActivity.class).get();
 		assertEquals("年检代办 ￥199.00", texts(p, R.id.product_name, R.id.product_price));

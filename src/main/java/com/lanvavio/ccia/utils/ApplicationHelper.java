@@ -134,9 +134,9 @@ public class ApplicationHelper {
 		return s != null && s.matches("\\d{17}[\\dXx]|\\d{15}");
 	}
 
-	/** A positive amount with at most two decimals. */
+	/** An amount (0 or more) with at most two decimals. */
 	public static boolean isMoney(String s) {
-		return s != null && s.matches("\\d+(\\.\\d{1,2})?") && Double.parseDouble(s) > 0;
+		return s != null && s.matches("\\d+(\\.\\d{1,2})?");
 	}
 
 	/** The amount in the text; empty or unreadable text counts as 0. */
