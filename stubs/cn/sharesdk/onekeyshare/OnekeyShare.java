@@ -1,5 +1,6 @@
-// Stand-in for ShareSDK's OnekeyShare share panel: keeps the share content it is given; show()
-// lists the custom entries (setCustomerLogo) in a dialog, and picking one runs its listener.
+// Stand-in for ShareSDK's OnekeyShare share panel: the share content is taken and not used, as no
+// platform is here; show() lists the custom entries (setCustomerLogo) in a dialog, and picking one
+// runs its listener.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -9,48 +10,37 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class OnekeyShare {
-	private final HashMap<String, Object> params = new HashMap<String, Object>();
 	private final List<String> labels = new ArrayList<String>();
 	private final List<View.OnClickListener> listeners = new ArrayList<View.OnClickListener>();
 
 	public void setTitle(String title) {
-		params.put("title", title);
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		params.put("titleUrl", titleUrl);
 	}
 
 	public void setText(String text) {
-		params.put("text", text);
 	}
 
 	public void setImageUrl(String imageUrl) {
-		params.put("imageUrl", imageUrl);
 	}
 
 	public void setUrl(String url) {
-		params.put("url", url);
 	}
 
 	public void setComment(String comment) {
-		params.put("comment", comment);
 	}
 
 	public void setSite(String site) {
-		params.put("site", site);
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		params.put("siteUrl", siteUrl);
 	}
 
 	public void disableSSOWhenAuthorize() {
-		params.put("disableSSO", true);
 	}
 
 	/** Adds an entry to the panel; the list shows its label only (the logos are not used). */

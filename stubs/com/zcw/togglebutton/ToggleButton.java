@@ -22,10 +22,6 @@ public class ToggleButton extends View {
 	private boolean on;
 	private OnToggleChanged listener;
 
-	public ToggleButton(Context context) {
-		this(context, null);
-	}
-
 	public ToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOnClickListener(new OnClickListener() {

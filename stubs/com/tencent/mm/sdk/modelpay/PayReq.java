@@ -11,9 +11,4 @@ public class PayReq extends BaseReq {
 	public String nonceStr;
 	public String timeStamp;
 	public String sign;
-
-	@Override
-	public int getType() {
-		return 5;
-	}
 }

@@ -25,11 +25,6 @@ public class SafeDetailsAdapter extends BaseAdapter {
 		this.list = list;
 	}
 
-	public void refresh(List<SafeDetailsBean> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
 	@Override
 	public int getCount() {
 		return list.size();

@@ -10,10 +10,6 @@ public class ShengBean {
 	private String name;
 	private List<ShiBean> list;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -7,10 +7,6 @@ public class ShiBean {
 	private String id;
 	private String name;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
