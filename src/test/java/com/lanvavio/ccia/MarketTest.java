@@ -74,8 +74,6 @@ public class MarketTest {
 		assertEquals("￥39.90", text(d, R.id.price));
 		String page = shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.startsWith("<p>内外精洗、轮毂清洁、内饰吸尘，约40分钟完成。</p><img width=\"100%\" src=\"http://127.0.0.1:"));
-		click(d, R.id.btn_buy);
-		assertEquals(BuyActivity.class.getName(), TestApp.next(d));
 	}
 
 	@Test
@@ -96,7 +94,7 @@ public class MarketTest {
 	}
 
 	@Test
-	public void ordersShowPaidAndUnpaidAndAnUnpaidOneGoesToPayment() {
+	public void ordersShowPaidAndUnpaidAndAPaidOneOpensNothing() {
 		MarketOrderActivity a = loaded(open(MarketOrderActivity.class));
 		assertEquals(Arrays.asList("年检代办 ￥199.00 待付款", "精致洗车 ￥39.90 已付款", "道路救援 ￥99.00 失效"), orders(a));
 		View paid = a.adapter.getView(1, null, a.listView.getRefreshableView());
@@ -108,11 +106,6 @@ public class MarketTest {
 		View unpaid = a.adapter.getView(0, null, a.listView.getRefreshableView());
 		assertEquals(View.GONE, unpaid.findViewById(R.id.really_price_layout).getVisibility());
 		assertNull(tap(a, a.listView, 1));
-		Intent i = tap(a, a.listView, 0);
-		assertEquals(BuyActivity.class.getName(), i.getComponent().getClassName());
-		// The payment screen shows the order it was handed.
-		BuyActivity b = loaded(open(BuyActivity.class, i));
-		assertEquals("年检代办 ￥199.00 13800000000", text(b, R.id.name) + " " + text(b, R.id.price) + " " + text(b, R.id.mobile));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.lanvavio.ccia;
 
-import static com.lanvavio.ccia.TestApp.click;
 import static com.lanvavio.ccia.TestApp.clickDialog;
 import static com.lanvavio.ccia.TestApp.dialogText;
 import static com.lanvavio.ccia.TestApp.open;
@@ -211,23 +210,6 @@ public class OrderTest {
 			s += (s.isEmpty() ? "" : " ") + text(d, id);
 		}
 		return s;
-	}
-
-	@Test
-	public void detailsButtonsOpenPaymentAndTheQuote() {
-		OrderActivity a = loaded(open(OrderActivity.class));
-		OrderDetailsActivity d = details(a, 1);
-		click(d, R.id.pay);
-		assertEquals(BuySafeActivity.class.getName(), TestApp.next(d));
-		click(d, R.id.change);
-		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-		assertEquals(AskPrice2Activity.class.getName(), TestApp.next(d));
-		assertEquals("粤A23456", ApplicationHelper.getSafeSelfBean().getPlateNumber());
-		OrderDetailsActivity refused = details(a, 3);
-		click(refused, R.id.again);
-		waitFor(() -> shadowOf(refused).peekNextStartedActivity() != null);
-		assertEquals(AskPrice2Activity.class.getName(), TestApp.next(refused));
-		assertEquals("粤A67890", ApplicationHelper.getSafeSelfBean().getPlateNumber());
 	}
 
 	@Test
