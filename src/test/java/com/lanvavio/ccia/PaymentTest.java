@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -103,7 +105,14 @@ public class PaymentTest {
 		assertTrue(!paid || StubServer.wechatPaid(p.getIntent().getStringExtra("tradeNo")));
 		Intent i = shadowOf(p).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), i.getComponent().getClassName());
-		Robolectric.buildActivity(WXPayEntryActivity.class, i).create().destroy();
+		close(Robolectric.buildActivity(WXPayEntryActivity.class, i).create());
+	}
+
+	/** The user closes the answer's dialog: the answer screen finishes and goes. */
+	private static void close(ActivityController<WXPayEntryActivity> c) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(c.get()::isFinishing);
+		c.destroy();
 	}
 
 	private static void payInWeChat(PayActivity p) {
@@ -253,6 +262,9 @@ public class PaymentTest {
 		assertTrue(back(bc).isFinishing());
 		assertEquals("年检代办 ￥199.00 已付款",
 				rows(o.adapter, o.listView.getRefreshableView(), R.id.name, R.id.price, R.id.btn_order).get(0));
+		// An answer that comes after the payment screen has gone has no one to tell.
+		Robolectric.buildActivity(PayActivity.class).setup().pause().stop().destroy();
+		close(Robolectric.buildActivity(WXPayEntryActivity.class).create());
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class OrderAdapter2 extends BaseAdapter {
 
     /**
      * Handles codes 1 to 6. Code 6 is handled here, unlike the other order adapters. Codes outside
-     * 1 to 6 leave the recycled text and colour in place.
+     * 1 to 6 show no status.
      */
     public void changeDisplayWithStatus(int status, TextView tv) {
         switch (status) {
@@ -109,6 +109,9 @@ public class OrderAdapter2 extends BaseAdapter {
             case 6:
                 tv.setTextColor(Color.parseColor("#019c00"));
                 tv.setText("拒绝");
+                break;
+            default:
+                tv.setText("");
                 break;
         }
     }

@@ -56,9 +56,7 @@ public class DataSave {
 		sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.clear();
-		ed.commit();
-		// Always returns true, whatever commit reports.
-		return true;
+		return ed.commit();
 	}
 	
 }

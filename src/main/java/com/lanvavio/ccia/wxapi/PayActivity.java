@@ -94,6 +94,12 @@ public class PayActivity extends BaseActivity {
 		super.onResume();
 		canPay = true;
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		instance = null;
+	}
 	
 	
 	public void findViews()
@@ -214,9 +220,11 @@ public class PayActivity extends BaseActivity {
 				sendPayReq();
 			} else {
 				// 请求不到服务器的内容的话，进行提示
+				canPay = true;
 				ClspDialog.getInstance().show(PayActivity.this,
 						"获取订单详情失败，是否重试？", new View.OnClickListener() {
 							public void onClick(View v) {
+								ClspDialog.getInstance().dismiss();
 								CircleDialog.getInstance().showDialog(PayActivity.this,
 										"正在获取订单详情", false);
 								new Pay().execute();

@@ -2,6 +2,7 @@ package com.lanvavio.ccia.wxapi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -20,6 +21,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     private IWXAPI api;
 	private String message = "";
 	private boolean isSuccess = false;
+	private boolean isPayResp = false;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +42,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		PayActivity.getInstance().showResult(isSuccess, this.message);
+		// Only a pay answer that closed this screen is told, and only to a payment screen that is
+		// still there.
+		if (isPayResp && isFinishing() && PayActivity.getInstance() != null)
+			PayActivity.getInstance().showResult(isSuccess, this.message);
 		
 		
 	}
@@ -57,9 +62,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		
 		// 5: 微信支付的回调类型
 		if (resp.getType() == 5) {
+			isPayResp = true;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
 			builder.setMessage(getString(R.string.pay_result_callback_msg, resp.errStr +";code=" + String.valueOf(resp.errCode)));
+			builder.setPositiveButton("确定", null);
+			// The screen closes with the dialog.
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					finish();
+				}
+			});
 			builder.show();
 			switch (resp.errCode) {
 			
@@ -75,7 +89,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				isSuccess = false;
 				message = "您已取消了支付";
 			}
-			this.finish();
 		}
 	}
 	
