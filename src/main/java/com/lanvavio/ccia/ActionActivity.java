@@ -99,7 +99,8 @@ public class ActionActivity extends BaseActivity {
 	 * 加载下一页
 	 */
 	private void nextPage() {
-		// Incremented before the request and rolled back in onPostExecute if the page is empty.
+		// Incremented before the request and rolled back in onPostExecute if the page is empty, or
+		// when its failed load is cancelled.
 		pageNumber++;
 		new GetCoupons().execute();
 	}
@@ -147,6 +148,14 @@ public class ActionActivity extends BaseActivity {
 						public void onClick(View v) {
 							ClspDialog.getInstance().dismiss();
 							finish();
+						}
+					});
+				} else {
+					ClspDialog.getInstance().setCancelOnClick(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							ClspDialog.getInstance().dismiss();
+							pageNumber--;
 						}
 					});
 				}

@@ -192,7 +192,8 @@ public class BrokerageDetailsActivity extends BaseActivity {
 					}
 				});
 				// On failure pageNumber is left unchanged, so retry asks for the same page. Cancel
-				// is set to close the screen only when page 1 failed.
+				// closes the screen when page 1 failed, and otherwise steps back to the last page
+				// loaded.
 				if(pageNumber==1){
 					ClspDialog.getInstance().setCancelOnClick(new View.OnClickListener() {
 						
@@ -200,6 +201,15 @@ public class BrokerageDetailsActivity extends BaseActivity {
 						public void onClick(View v) {
 							ClspDialog.getInstance().dismiss();
 							finish();
+						}
+					});
+				}else{
+					ClspDialog.getInstance().setCancelOnClick(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							ClspDialog.getInstance().dismiss();
+							pageNumber--;
 						}
 					});
 				}

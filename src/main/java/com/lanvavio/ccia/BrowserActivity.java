@@ -217,6 +217,7 @@ public class BrowserActivity extends BaseActivity implements PlatformActionListe
 				ClspDialog.getInstance().show(BrowserActivity.this, "加载页面失败，请检查你的网络，是否重试？", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						ClspDialog.getInstance().dismiss();
 						// bindData shows the loading dialog again and starts a new fetch.
 						bindData();
 					}
@@ -268,7 +269,7 @@ public class BrowserActivity extends BaseActivity implements PlatformActionListe
 		oks.setTitle(title);
 		oks.setTitleUrl(url);
 		oks.setText(content);
-		Log.e("imageUrl", imageUrl);
+		Log.e("imageUrl", String.valueOf(imageUrl));
 		oks.setImageUrl(imageUrl);
 		oks.setUrl(url);
 		oks.setComment(content);

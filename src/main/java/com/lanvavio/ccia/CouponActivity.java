@@ -157,7 +157,8 @@ public class CouponActivity extends BaseActivity
 								}
 							});
 					// Only a failed first page closes the screen on cancel. A failed later page
-					// keeps the rows already shown.
+					// keeps the rows already shown and steps back, so the next pull-up asks it
+					// again.
 					if (pageNumber == 1)
 					{
 						ClspDialog.getInstance().setCancelOnClick(
@@ -168,6 +169,18 @@ public class CouponActivity extends BaseActivity
 									{
 										ClspDialog.getInstance().dismiss();
 										finish();
+									}
+								});
+					} else
+					{
+						ClspDialog.getInstance().setCancelOnClick(
+								new View.OnClickListener()
+								{
+
+									public void onClick(View v)
+									{
+										ClspDialog.getInstance().dismiss();
+										pageNumber--;
 									}
 								});
 					}

@@ -359,6 +359,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	        if(bean.isClicked()){
 	        	holder.time.setTextColor(MainActivity.this.getResources().getColor(R.color.text_888));
 		        holder.title.setTextColor(MainActivity.this.getResources().getColor(R.color.text_888));
+	        }else{
+	        	holder.time.setTextColor(MainActivity.this.getResources().getColorStateList(android.R.color.primary_text_light));
+	        	holder.title.setTextColor(MainActivity.this.getResources().getColorStateList(android.R.color.primary_text_light));
 	        }
 	        
 			return convertView;

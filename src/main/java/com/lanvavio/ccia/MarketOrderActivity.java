@@ -45,8 +45,8 @@ public class MarketOrderActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns the last instance whose onCreate ran. It is null before that, and it is not cleared
-	 * in onDestroy.
+	 * Returns the last instance whose onCreate ran. It is null before that and after its
+	 * onDestroy.
 	 */
 	public static MarketOrderActivity getInstance() {
 		return instance;
@@ -73,8 +73,9 @@ public class MarketOrderActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Results arriving after this are dropped by the isRun check in GetOrder.onPostExecute.
+		// Results arriving after this are dropped by the isRun checks in onPostExecute.
 		isRun = false;
+		instance = null;
 	}
 
 	private boolean isRun = true;
@@ -217,7 +218,9 @@ public class MarketOrderActivity extends BaseActivity {
 
 		@Override
 		public void onPostExecute(MarketOrderBean result) {
-			// This callback has no isRun check, so it runs even after onDestroy.
+			// Dropped after onDestroy, so nothing is shown or started for a screen the user left.
+			if (!isRun)
+				return;
 			CircleDialog.getInstance().dismiss();
 			if (result == null) {
 				ClspAlert.getInstance().show(MarketOrderActivity.this,

@@ -187,6 +187,7 @@ public class MessageActivity extends BaseActivity2 {
 
 								@Override
 								public void onClick(View v) {
+									ClspDialog.getInstance().dismiss();
 									CircleDialog.getInstance().showDialog(
 											MessageActivity.this,
 											"\u6b63\u5728\u83b7\u53d6\u6d88\u606f\u5217\u8868",

@@ -69,6 +69,7 @@ public class OrderActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		isRun = false;
+		instance = null;
 	}
 
 	private boolean isRun = true;

@@ -54,10 +54,11 @@ public class OrderDetailsActivity extends BaseActivity {
 			CircleDialog.getInstance().dismiss();
 			if (result != null) {
 				orderBean = result;
-				// The fresh bean is pushed back into the order list by id, so that list shows this
-				// order's latest data.
-				OrderActivity.getInstance().setListToSuccessById(id,
-						orderBean);
+				// The fresh bean is pushed back into the order list by id, when that list is there,
+				// so it shows this order's latest data.
+				if (OrderActivity.getInstance() != null)
+					OrderActivity.getInstance().setListToSuccessById(id,
+							orderBean);
 				bindData();
 				return;
 			}
@@ -97,6 +98,9 @@ public class OrderDetailsActivity extends BaseActivity {
 
 		@Override
 		public void onPostExecute(SafeSelfBean2 result) {
+			if (!isRun) {
+				return;
+			}
 			CircleDialog.getInstance().dismiss();
 			if (result != null) {
 				// The selection data is stored before AskPrice2Activity starts, so it is in place

@@ -30,7 +30,8 @@ import com.lanvavio.ccia.utils.ScreenUtils;
 import com.lanvavio.ccia.utils.mLoad;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,8 +185,9 @@ public class PersonCertificationActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ClspDialog.getInstance().dismiss();
-				// Retrying re-uploads whichever slot selectId names at the time of the click.
-				CircleDialog.getInstance().showDialog(PersonCertificationActivity.this, "正在上传照片，请稍候", true);
+				// Retrying re-uploads whichever slot selectId names at the time of the click. Its wait
+				// cannot be cancelled, so no other slot is picked while the upload runs.
+				CircleDialog.getInstance().showDialog(PersonCertificationActivity.this, "正在上传照片，请稍候", false);
 				new UploadAuthData().execute();
 			}
 		});
@@ -280,8 +282,14 @@ public class PersonCertificationActivity extends BaseActivity {
 		// 得到bitmap
 		ContentResolver cr = this.getContentResolver();
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(cr
-					.openInputStream(uri));
+			InputStream in = cr.openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			// A file that is no picture decodes to null: nothing is kept or sent.
+			if (bitmap == null) {
+				Toast.makeText(getApplicationContext(), "无法读取该图片", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Log.e("bitmap height", bitmap.getHeight() + "");
 			Log.e("bitmap width", bitmap.getWidth() + "");
 			Log.e("screen width", ScreenUtils.getScreenWidth(this) + "");
@@ -307,8 +315,9 @@ public class PersonCertificationActivity extends BaseActivity {
 			// id.
 			CircleDialog.getInstance().showDialog(PersonCertificationActivity.this, "正在上传照片，请稍候", false);
 			new UploadAuthData().execute();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Log.e("Exception", e.getMessage(), e);
+			Toast.makeText(getApplicationContext(), "无法读取该图片", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -355,6 +364,7 @@ public class PersonCertificationActivity extends BaseActivity {
 				ViewGroup.LayoutParams params = id2.getLayoutParams();
 				params.height = getHeight(photo2, id2);
 			}
+			break;
 		case 3:
 			if(photo3 != null){
 				id3.setImageBitmap(photo3);
@@ -385,6 +395,8 @@ public class PersonCertificationActivity extends BaseActivity {
 		}
 		
 		public void onPostExecute(JSONObject result) {
+			// A retry shows a wait that every answer closes.
+			CircleDialog.getInstance().dismiss();
 			if(result == null){
 				ClspDialog.getInstance().show(PersonCertificationActivity.this, "获取认证信息失败，是否重试？", new View.OnClickListener() {
 					

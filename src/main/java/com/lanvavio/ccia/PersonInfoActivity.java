@@ -102,7 +102,7 @@ public class PersonInfoActivity extends BaseActivity {
 	int sexInt = 0;
 	/**
 	 * Stays null until a crop result arrives, so a save without a new photo passes null to
-	 * disposeImage.
+	 * disposeImage. Leaving edit mode drops it.
 	 */
 	private Bitmap userHeadBitmap =null;
 	@Override
@@ -187,13 +187,14 @@ public class PersonInfoActivity extends BaseActivity {
 	 */			
 	private void exitEdit() {
 		// Restores the view-mode buttons. bindInfo then reloads every field from
-		// ApplicationHelper, so unsaved edits are dropped.
+		// ApplicationHelper, so unsaved edits are dropped, the new photo with them.
 		baseBtnLeft().setOnClickListener(exit);
 		baseBtnRight().setImageResource(R.drawable.btn_edit);
 		baseBtnRight().setOnClickListener(editInfo);
 		overflow.setVisibility(View.VISIBLE);
 		// Moves focus to a neutral view so no edit field keeps the cursor once editing ends.
 		findViewById(R.id.foucs).requestFocus();
+		userHeadBitmap = null;
 		bindInfo();
 		hideKeyboard();
 	}

@@ -31,7 +31,8 @@ import com.lanvavio.ccia.utils.InsApplication;
 import com.lanvavio.ccia.utils.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -369,16 +370,24 @@ public class SafeImageActivity extends BaseSafeActivity {
 	    Bitmap bitmap = null;
 	    //拿到图片就要准备显示
 	    try {
-	        bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+	        InputStream in = cr.openInputStream(uri);
+	        bitmap = BitmapFactory.decodeStream(in);
+	        in.close();
+	        // A file that is no picture decodes to null: nothing is sent.
+	        if (bitmap == null) {
+	            ToastUtil.showToast(this, "无法读取该图片");
+	            return;
+	        }
 	        // Non-cancelable, so no second upload can be started from this screen while one runs.
 	        // onPostExecute always dismisses it.
 	        CircleDialog.getInstance().showDialog(this, "正在上传照片，请稍候", false);
 	        new UploadAuthData().execute(bitmap);
 	        
-	    } catch (FileNotFoundException e) {  
+	    } catch (IOException e) {  
 	        // When the stream cannot be opened, nothing is uploaded and no progress dialog is
 	        // shown.
 	        Log.e("Exception", e.getMessage(),e);
+	        ToastUtil.showToast(this, "无法读取该图片");
 	    }  
 
 	}
@@ -419,6 +428,7 @@ public class SafeImageActivity extends BaseSafeActivity {
 				image2.setImageBitmap(photo2);
 				image2.getLayoutParams().height = getHeight(photo2, image2);
 			}
+			break;
 		case 3:
 			if(photo3!=null){
 				image3.setImageBitmap(photo3);
@@ -448,6 +458,7 @@ public class SafeImageActivity extends BaseSafeActivity {
 				image20.setImageBitmap(photo20);
 				image20.getLayoutParams().height = getHeight(photo20, image20);
 			}
+			break;
 		case 8:
 			if(photo30!=null){
 				image30.setImageBitmap(photo30);
@@ -568,13 +579,13 @@ public class SafeImageActivity extends BaseSafeActivity {
 		}
 	}
 	private void showError(String message){
-		// The retry dialog re-runs the upload for the current selectId. Its progress dialog,
-		// unlike the first one, can be cancelled.
+		// The retry dialog re-runs the upload for the current selectId. Its progress dialog, like
+		// the first one, cannot be cancelled, so selectId stays put while the upload runs.
 		ClspDialog.getInstance().show(this, message + "是否重试？", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ClspDialog.getInstance().dismiss();
-				CircleDialog.getInstance().showDialog(SafeImageActivity.this, "正在上传照片，请稍候", true);
+				CircleDialog.getInstance().showDialog(SafeImageActivity.this, "正在上传照片，请稍候", false);
 				// Executing with no arguments skips compression in doInBackground, so the bitmap
 				// from the failed attempt is sent again for the same selectId.
 				new UploadAuthData().execute();				

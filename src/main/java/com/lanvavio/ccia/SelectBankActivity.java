@@ -59,6 +59,7 @@ public class SelectBankActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		isRun = false;
+		windowManager.removeView(overlay);
 	}
 
 	private void init() {

@@ -56,7 +56,9 @@ public class SelectSafeActivity extends BaseSafeActivity implements
 			@Override
 			public void onClick(View v) {
 				// checkedIndex starts at 0, so the first company is sent on when the user never
-				// picks one.
+				// picks one. With no company loaded there is nothing to send on.
+				if (list.isEmpty())
+					return;
 				ApplicationHelper.getSafeSelfBean().setSafeCompanyId(list.get(checkedIndex).getId());
 				baseStart(SafeCarInfoActivity.class);
 			}

@@ -203,10 +203,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 									}, must);
 							return;
 						}
-					} else {
-						// Shown only when justCode fails. A null reply shows nothing.
-						ClspAlert.getInstance().show(SettingActivity.this,"当前已是最新版本");
 					}
+					// Shown when justCode fails or the reply holds no newer version. A null reply
+					// shows nothing.
+					ClspAlert.getInstance().show(SettingActivity.this,"当前已是最新版本");
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -124,12 +126,23 @@ public class ArticleTest {
 		StubServer.start();
 		clickDialog(R.id.btn_ok);
 		waitFor(() -> rows(a) == 15);
+		cancelledPageIsAskedAgain(a);
+		CouponActivity c2 = open(CouponActivity.class);
+		waitFor(() -> rows(c2) == 15);
+		cancelledPageIsAskedAgain(c2);
+	}
+
+	/** A later page fails and its retry is cancelled: the rows stay, and the next pull-up asks that page again. */
+	private static void cancelledPageIsAskedAgain(Activity a) throws Exception {
 		NetworkHelper.baseUrl = NOWHERE;
 		pull(a, true);
 		waitFor(() -> FAILED.equals(dialogText()));
 		clickDialog(R.id.btn_cancel);
 		assertFalse(a.isFinishing());
 		assertEquals(15, rows(a));
+		StubServer.start();
+		pull(a, true);
+		waitFor(() -> rows(a) == 16);
 	}
 
 	@Test
@@ -164,7 +177,9 @@ public class ArticleTest {
 		BrowserActivity b = open(BrowserActivity.class, i);
 		String failed = "加载页面失败，请检查你的网络，是否重试？";
 		waitFor(() -> failed.equals(dialogText()));
+		Dialog retry = ShadowDialog.getLatestDialog();
 		clickDialog(R.id.btn_ok);
+		assertFalse(retry.isShowing());
 		assertEquals("正在加载页面", dialogText());
 		waitFor(() -> failed.equals(dialogText()));
 		clickDialog(R.id.btn_cancel);

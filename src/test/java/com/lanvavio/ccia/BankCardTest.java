@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.Selection;
@@ -18,6 +19,7 @@ import com.lanvavio.ccia.cmd.GetData;
 import com.lanvavio.ccia.cmd.NetworkHelper;
 import com.lanvavio.ccia.utils.RSA;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The agent's bank cards: list, select and delete, add one with a bank from the lettered list. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +72,12 @@ public class BankCardTest {
 		settle();
 	}
 
-	private static SelectBankActivity selectBank(PersonCardAddActivity a) {
+	private static ActivityController<SelectBankActivity> selectBank(PersonCardAddActivity a) {
 		click(a, R.id.select_bank_layout);
-		SelectBankActivity s = open(SelectBankActivity.class, shadowOf(a).getNextStartedActivity());
-		waitFor(() -> s.listView.getAdapter().getCount() == 19);
-		return s;
+		ActivityController<SelectBankActivity> c = Robolectric.buildActivity(SelectBankActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		waitFor(() -> c.get().listView.getAdapter().getCount() == 19);
+		return c;
 	}
 
 	@Test
@@ -131,7 +136,7 @@ public class BankCardTest {
 		keys(a.code, "6228480012345678");
 		assertEquals("6228 4800 1234 5678", text(a, R.id.person_car_code));
 
-		SelectBankActivity s = selectBank(a);
+		SelectBankActivity s = selectBank(a).get();
 		touchLetter(s, 'P');
 		assertEquals(12, s.listView.getFirstVisiblePosition());
 		s.listView.performItemClick(null, 13, 13);
@@ -148,9 +153,10 @@ public class BankCardTest {
 
 	/** Hot banks first under their own heading, then by letter; a letter without banks leaves the list. */
 	@Test
-	public void letteredBankList() {
+	public void letteredBankList() throws Exception {
 		PersonCardAddActivity a = open(PersonCardAddActivity.class);
-		SelectBankActivity s = selectBank(a);
+		ActivityController<SelectBankActivity> c = selectBank(a);
+		SelectBankActivity s = c.get();
 		String[] heads = new String[19];
 		for (int i = 0; i < 19; i++) {
 			View v = s.listView.getAdapter().getView(i, null, s.listView);
@@ -165,6 +171,14 @@ public class BankCardTest {
 		assertEquals(7, s.listView.getFirstVisiblePosition());
 		touchLetter(s, 'A');
 		assertEquals(7, s.listView.getFirstVisiblePosition());
+		// Leaving the list takes its letter window away.
+		Field f = SelectBankActivity.class.getDeclaredField("overlay");
+		f.setAccessible(true);
+		View letter = (View) f.get(s);
+		ShadowWindowManagerImpl wm = Shadow.extract(s.getSystemService(Context.WINDOW_SERVICE));
+		assertTrue(wm.getViews().contains(letter));
+		c.pause().stop().destroy();
+		assertFalse(wm.getViews().contains(letter));
 	}
 
 	/** Name, a 16 to 19 digit number and a bank are needed; a card already there is refused. */

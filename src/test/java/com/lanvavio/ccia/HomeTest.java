@@ -2,10 +2,12 @@ package com.lanvavio.ccia;
 
 import static com.lanvavio.ccia.TestApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -169,7 +171,9 @@ public class HomeTest {
 		MessageActivity a = open(MessageActivity.class);
 		waitFor(() -> "获取消息列表失败，是否重试？".equals(dialogText()));
 		StubServer.start();
+		Dialog retry = ShadowDialog.getLatestDialog();
 		clickDialog(R.id.btn_ok);
+		assertFalse(retry.isShowing());
 		ListView l = a.findViewById(R.id.list_message);
 		waitFor(() -> rows(l) == 4);
 	}

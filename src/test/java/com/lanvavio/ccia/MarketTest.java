@@ -30,7 +30,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -106,6 +108,13 @@ public class MarketTest {
 		View unpaid = a.adapter.getView(0, null, a.listView.getRefreshableView());
 		assertEquals(View.GONE, unpaid.findViewById(R.id.really_price_layout).getVisibility());
 		assertNull(tap(a, a.listView, 1));
+		// Left before the unpaid one's payment details arrive: nothing opens.
+		ActivityController<MarketOrderActivity> c = Robolectric.buildActivity(MarketOrderActivity.class).setup();
+		MarketOrderActivity b = loaded(c.get());
+		b.listView.getRefreshableView().performItemClick(null, 1, 0);
+		c.pause().stop().destroy();
+		TestApp.settle();
+		assertNull(shadowOf(b).getNextStartedActivity());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lanvavio.ccia.bean.BankcardBean;
 import com.lanvavio.ccia.cmd.AnalyzeJson;
 import com.lanvavio.ccia.cmd.GetData;
+import com.lanvavio.ccia.cmd.NetworkHelper;
 import com.lanvavio.ccia.utils.ApplicationHelper;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 /** Rankings, the brokerage totals and records, and withdrawal, for the seed agent 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +137,12 @@ public class MoneyTest {
 		View first = d.adapter.getView(0, null, null);
 		assertEquals("中国人保 粤A8K231", ((TextView) first.findViewById(R.id.name)).getText().toString());
 		assertEquals("+356.00", ((TextView) first.findViewById(R.id.money)).getText().toString());
+		// A failed page whose retry is cancelled is asked again on the next pull-up.
+		NetworkHelper.baseUrl = "http://127.0.0.1:1/app/";
+		pull(d.listView, true);
+		waitFor(() -> "加载列表失败，是否重试？".equals(dialogText()));
+		clickDialog(R.id.btn_cancel);
+		StubServer.start();
 		pull(d.listView, true);
 		waitFor(() -> changes == 1);
 		assertEquals(12, d.adapter.getCount());

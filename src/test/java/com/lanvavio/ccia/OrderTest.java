@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Insurance orders: the list and its paging, an order's details in each status. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +211,16 @@ public class OrderTest {
 			s += (s.isEmpty() ? "" : " ") + text(d, id);
 		}
 		return s;
+	}
+
+	/** Opened again with no order list in the process (as after a restore): the details still show. */
+	@Test
+	public void detailsShowWithoutTheOrderList() throws Exception {
+		Field f = OrderActivity.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra(OrderDetailsActivity.ID, "BX1002");
+		assertEquals("P", shown(loaded(open(OrderDetailsActivity.class, i))));
 	}
 
 	@Test

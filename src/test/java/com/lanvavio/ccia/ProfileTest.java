@@ -30,15 +30,18 @@ import com.lanvavio.ccia.cmd.GetData;
 import com.lanvavio.ccia.cmd.NetworkHelper;
 import com.lanvavio.ccia.utils.ApplicationHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -132,6 +135,13 @@ public class ProfileTest {
 		assertEquals("李大明", s.getName());
 		assertEquals("女", s.getSex());
 		assertEquals("深圳市南山区科技园2号", s.getAddress());
+		// A later visit that changes only the nickname keeps the stored sex.
+		PersonInfoActivity b = TestApp.open(PersonInfoActivity.class);
+		click(b, R.id.btn_right);
+		type(b, R.id.person_nickname, "老李");
+		click(b, R.id.btn_right);
+		waitFor(() -> !editing(b));
+		assertEquals("女", GetData.getAgentInfo(agentId).getSex());
 	}
 
 	@Test
@@ -172,6 +182,18 @@ public class ProfileTest {
 		assertEquals(340, head.getWidth());
 		int px = head.getPixel(170, 170);
 		assertTrue(Color.red(px) > 200 && Color.green(px) < 50);
+		// A photo cropped and then dropped by leaving edit mode is not sent with a later save.
+		click(a, R.id.btn_right);
+		click(a, R.id.person_info_image_layout);
+		camera(a, photo(Color.GREEN));
+		crop = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.BLUE)));
+		click(a, R.id.btn_left);
+		click(a, R.id.btn_right);
+		click(a, R.id.btn_right);
+		waitFor(() -> !editing(a));
+		px = served(GetData.getAgentInfo(agentId).getImagePath()).getPixel(170, 170);
+		assertTrue(Color.red(px) > 200 && Color.blue(px) < 50);
 	}
 
 	private PersonCertificationActivity certification() {
@@ -180,6 +202,8 @@ public class ProfileTest {
 		return a;
 	}
 
+	// The platform's decoder, which finds no picture in a text file.
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Test
 	public void photoPerSlotIsUploadedAndShown() throws Exception {
 		PersonCertificationActivity a = certification();
@@ -191,6 +215,14 @@ public class ProfileTest {
 		JSONObject auth = AnalyzeJson.getData(GetData.getAuthData(agentId)).getJSONObject(0);
 		assertEquals(1, auth.length());
 		assertEquals(340, served(auth.getString("backID")).getWidth());
+		// A picked file that is no picture is refused.
+		File note = File.createTempFile("note", ".txt");
+		Files.writeString(note.toPath(), "not a picture");
+		click(a, R.id.add_idcard_2);
+		pick(0);
+		IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
+		assertEquals("无法读取该图片", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -222,6 +254,13 @@ public class ProfileTest {
 		String base = NetworkHelper.baseUrl;
 		NetworkHelper.baseUrl = "http://127.0.0.1:1/app/";
 		try {
+			TestApp.open(PersonCertificationActivity.class);
+			waitFor(() -> "获取认证信息失败，是否重试？".equals(dialogText()));
+			// Back, with no photos stored yet: the retry's wait closes.
+			NetworkHelper.baseUrl = base;
+			TestApp.clickDialog(R.id.btn_ok);
+			waitFor(() -> dialogText() == null);
+			NetworkHelper.baseUrl = "http://127.0.0.1:1/app/";
 			PersonCertificationActivity a = TestApp.open(PersonCertificationActivity.class);
 			waitFor(() -> "获取认证信息失败，是否重试？".equals(dialogText()));
 			TestApp.clickDialog(R.id.btn_cancel);

@@ -31,6 +31,7 @@ import com.lanvavio.ccia.bean.DriverBean;
 import com.lanvavio.ccia.bean.SafeDetailsBean;
 import com.lanvavio.ccia.bean.SafeSelfBean2;
 import com.lanvavio.ccia.cmd.GetData;
+import com.lanvavio.ccia.cmd.NetworkHelper;
 import com.lanvavio.ccia.utils.ApplicationHelper;
 
 import java.io.File;
@@ -45,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
 
 /** The car-insurance quote: a new one through every step, an order's quote changed, its photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +211,14 @@ public class QuoteTest {
 	@Test
 	public void carAndOtherStepsRefuseWhatIsMissing() {
 		newBean();
+		// No company list (loading failed, retry dismissed): next goes nowhere.
+		bean().setSafeDetailsList(new ArrayList<SafeDetailsBean>());
+		NetworkHelper.baseUrl = "http://127.0.0.1:1/app/";
+		SelectSafeActivity sel = open(SelectSafeActivity.class);
+		waitFor(() -> String.valueOf(dialogText()).startsWith("获取保险公司列表失败"));
+		clickDialog(R.id.btn_cancel);
+		StubServer.start();
+		assertNull(refused(sel));
 		SafeCarInfoActivity car = open(SafeCarInfoActivity.class);
 		type(car, R.id.cpxh, "丰田卡罗拉");
 		type(car, R.id.fdjh, "AB123456");
