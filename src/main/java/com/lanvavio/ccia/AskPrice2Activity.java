@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanvavio.ccia.bean.SafeDetailsBean;
-import com.lanvavio.ccia.bean.SafeSelfBean2;
+import com.lanvavio.ccia.bean.SafeSelfBean;
 import com.lanvavio.ccia.tools.ClspAlert;
 import com.lanvavio.ccia.tools.ClspDateDialog;
 import com.lanvavio.ccia.tools.NoEmojiEditText;
@@ -54,7 +54,7 @@ public class AskPrice2Activity extends BaseSafeActivity {
 		InsApplication.getInstance().addActivity(this);
 		baseContentView(R.layout.activity_ask_price2);
 		if (ApplicationHelper.getSafeSelfBean() == null)
-			ApplicationHelper.setSafeSelfBean(new SafeSelfBean2());
+			ApplicationHelper.setSafeSelfBean(new SafeSelfBean());
 		findViews();
 		init();
 	}
@@ -119,7 +119,7 @@ public class AskPrice2Activity extends BaseSafeActivity {
 		else if (chosen == 0)
 			ClspAlert.getInstance().show(this, "请至少选择一项保障");
 		else {
-			SafeSelfBean2 bean = ApplicationHelper.getSafeSelfBean();
+			SafeSelfBean bean = ApplicationHelper.getSafeSelfBean();
 			bean.setPlateNumber(et_plate.getText().toString());
 			bean.setPurchaseDate(tv_date.getText().toString());
 			bean.setVehiclePrice(et_price.getText().toString());
@@ -143,7 +143,7 @@ public class AskPrice2Activity extends BaseSafeActivity {
 	 * have their own lines, as in the order details). Each item is rounded to the fen, and the
 	 * sums are made from the rounded items.
 	 */
-	private void estimate(SafeSelfBean2 bean, int[] c, BigDecimal price) {
+	private void estimate(SafeSelfBean bean, int[] c, BigDecimal price) {
 		List<SafeDetailsBean> details = new ArrayList<SafeDetailsBean>();
 		BigDecimal jqx = BigDecimal.ZERO, ccs = BigDecimal.ZERO, syx = BigDecimal.ZERO;
 		if (c[0] == 1) {
@@ -189,7 +189,7 @@ public class AskPrice2Activity extends BaseSafeActivity {
 	private void init() {
 		// Restores earlier input, or what insurance/view gave back. A null field keeps the layout's
 		// own text.
-		SafeSelfBean2 bean = ApplicationHelper.getSafeSelfBean();
+		SafeSelfBean bean = ApplicationHelper.getSafeSelfBean();
 		if (bean.getPlateNumber() != null)
 			et_plate.setText(bean.getPlateNumber());
 		if (bean.getPurchaseDate() != null)

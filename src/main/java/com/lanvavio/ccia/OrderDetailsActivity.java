@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lanvavio.ccia.adapter.SafeDetailsAdapter;
 import com.lanvavio.ccia.bean.OrderBean;
-import com.lanvavio.ccia.bean.SafeSelfBean2;
+import com.lanvavio.ccia.bean.SafeSelfBean;
 import com.lanvavio.ccia.cmd.GetData;
 import com.lanvavio.ccia.tools.CircleDialog;
 import com.lanvavio.ccia.tools.ClspDialog;
@@ -88,16 +88,16 @@ public class OrderDetailsActivity extends BaseActivity {
 	/**
 	 * Fetches the insurance selection data for this order, then opens the quote screen.
 	 */
-	class GetInfos extends AsyncTask<String, String, SafeSelfBean2> {
+	class GetInfos extends AsyncTask<String, String, SafeSelfBean> {
 
 		@Override
-		protected SafeSelfBean2 doInBackground(String... params) {
+		protected SafeSelfBean doInBackground(String... params) {
 			return GetData.getSafeSelfBean(
 					ApplicationHelper.getAgentId(), id);
 		}
 
 		@Override
-		public void onPostExecute(SafeSelfBean2 result) {
+		public void onPostExecute(SafeSelfBean result) {
 			if (!isRun) {
 				return;
 			}

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanvavio.ccia.bean.SafeSelfBean2;
+import com.lanvavio.ccia.bean.SafeSelfBean;
 import com.lanvavio.ccia.tools.ClspAlert;
 import com.lanvavio.ccia.tools.ClspDateDialog;
 import com.lanvavio.ccia.tools.NoEmojiEditText;
@@ -117,7 +117,7 @@ public class SafeCarInfoActivity extends BaseSafeActivity {
 	private void init() {
 		// Restores earlier input when this step is revisited. A null field keeps the layout's own
 		// text.
-		SafeSelfBean2 safeSelfBean = ApplicationHelper.getSafeSelfBean();
+		SafeSelfBean safeSelfBean = ApplicationHelper.getSafeSelfBean();
 		if (safeSelfBean.getChangpaixinhao() != null)
 			et_cpxh.setText(safeSelfBean.getChangpaixinhao());
 		if (safeSelfBean.getFadongjihao() != null)

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanvavio.ccia.bean.SafeSelfBean2;
+import com.lanvavio.ccia.bean.SafeSelfBean;
 import com.lanvavio.ccia.tools.ClspAlert;
 import com.lanvavio.ccia.tools.ClspDateDialog;
 import com.lanvavio.ccia.tools.ClspListDialog;
@@ -155,7 +155,7 @@ public class SafeOtherActivity extends BaseSafeActivity {
 	 * 初始化
 	 */
 	private void init(){
-		SafeSelfBean2 safeSelfBean=ApplicationHelper.getSafeSelfBean();
+		SafeSelfBean safeSelfBean=ApplicationHelper.getSafeSelfBean();
 		if(safeSelfBean.getStartingtime()!=null)
 			tv_qbrq.setText(safeSelfBean.getStartingtime());
 		// Only 0 and 1 restore the transfer choice. Any other value leaves the layout text and the

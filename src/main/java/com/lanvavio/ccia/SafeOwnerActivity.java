@@ -3,7 +3,7 @@ package com.lanvavio.ccia;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lanvavio.ccia.bean.SafeSelfBean2;
+import com.lanvavio.ccia.bean.SafeSelfBean;
 import com.lanvavio.ccia.tools.ClspAlert;
 import com.lanvavio.ccia.tools.NoEmojiEditText;
 import com.lanvavio.ccia.utils.ApplicationHelper;
@@ -157,7 +157,7 @@ public class SafeOwnerActivity extends BaseSafeActivity {
      * null field leaves its view as laid out.
      */
     private void init() {
-        SafeSelfBean2 bean = ApplicationHelper.getSafeSelfBean();
+        SafeSelfBean bean = ApplicationHelper.getSafeSelfBean();
         if (bean.getChezhuxingming() != null) {
             carName.setText(bean.getChezhuxingming());
         }

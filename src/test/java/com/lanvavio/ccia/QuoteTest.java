@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.lanvavio.ccia.bean.DriverBean;
 import com.lanvavio.ccia.bean.SafeDetailsBean;
-import com.lanvavio.ccia.bean.SafeSelfBean2;
+import com.lanvavio.ccia.bean.SafeSelfBean;
 import com.lanvavio.ccia.cmd.GetData;
 import com.lanvavio.ccia.cmd.NetworkHelper;
 import com.lanvavio.ccia.utils.ApplicationHelper;
@@ -61,13 +61,13 @@ public class QuoteTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	private static SafeSelfBean2 bean() {
+	private static SafeSelfBean bean() {
 		return ApplicationHelper.getSafeSelfBean();
 	}
 
 	/** A quote in progress with no drivers yet, for the screens opened on their own. */
 	private static void newBean() {
-		ApplicationHelper.setSafeSelfBean(new SafeSelfBean2());
+		ApplicationHelper.setSafeSelfBean(new SafeSelfBean());
 		bean().setDrivers(new ArrayList<DriverBean>());
 	}
 
@@ -172,7 +172,7 @@ public class QuoteTest {
 		assertEquals(List.of("粤A88888 平安保险 核保中"), OrderTest.rows(list.adapter, list.listView.getRefreshableView(),
 				R.id.plate, R.id.company, R.id.status).subList(0, 1));
 		// What the server now holds for that order.
-		SafeSelfBean2 o = GetData.getSafeSelfBean(agentId, list.list.get(0).getId());
+		SafeSelfBean o = GetData.getSafeSelfBean(agentId, list.list.get(0).getId());
 		DriverBean d = o.getDrivers().get(0);
 		assertEquals("2 AB123456 王芳 王芳 2015-07-01 C1 1 2024-06-01 请尽快核保 " + imageId, o.getSafeCompanyId() + " "
 				+ o.getFadongjihao() + " " + o.getChezhuxingming() + " " + d.getJsry() + " " + d.getLzrq() + " " + d.getJzlx() + " "
@@ -198,7 +198,7 @@ public class QuoteTest {
 			click(a, id);
 		}
 		go(a, SelectSafeActivity.class);
-		SafeSelfBean2 b = bean();
+		SafeSelfBean b = bean();
 		assertEquals("950.00 300.00 2530.00 3780.00 2020-03-15", b.getMoneyJqx() + " " + b.getMoneyCcs() + " " + b.getMoneySyx()
 				+ " " + b.getMoneyTotal() + " " + b.getPurchaseDate());
 		String items = "";
@@ -259,7 +259,7 @@ public class QuoteTest {
 		assertEquals("请输入投保人身份证号", refused(a));
 		type(a, R.id.tbrsfz, "11010119900101002X");
 		go(a, SafeDriverActivity.class);
-		SafeSelfBean2 b = bean();
+		SafeSelfBean b = bean();
 		assertEquals("李强 王芳 11010119900101002X ", b.getChezhuxingming() + " " + b.getToubaorenxingming() + " "
 				+ b.getToubaorenshenfenzheng() + " " + b.getBeibaoxianrenxingming());
 	}
@@ -336,7 +336,7 @@ public class QuoteTest {
 		assertEquals(orders, GetData.getOrders(agentId, 1, 100).size());
 		OrderDetailsActivity d = order("BX1002");
 		assertEquals(View.VISIBLE, d.findViewById(R.id.inHb).getVisibility());
-		SafeSelfBean2 o = GetData.getSafeSelfBean(agentId, "BX1002");
+		SafeSelfBean o = GetData.getSafeSelfBean(agentId, "BX1002");
 		assertEquals("160000 赵强", o.getVehiclePrice() + " " + o.getDrivers().get(0).getJsry());
 		// A refused order is quoted again the same way.
 		a = change(order("BX1006"), R.id.again);

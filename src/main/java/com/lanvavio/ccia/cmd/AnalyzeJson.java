@@ -18,7 +18,7 @@ import com.lanvavio.ccia.bean.PolicyBean;
 import com.lanvavio.ccia.bean.RankingBean;
 import com.lanvavio.ccia.bean.RankingsBean;
 import com.lanvavio.ccia.bean.SafeDetailsBean;
-import com.lanvavio.ccia.bean.SafeSelfBean2;
+import com.lanvavio.ccia.bean.SafeSelfBean;
 import com.lanvavio.ccia.bean.ShengBean;
 import com.lanvavio.ccia.bean.ShiBean;
 import com.lanvavio.ccia.bean.UserInfo;
@@ -447,8 +447,8 @@ public final class AnalyzeJson {
 	 * data and driverInfos must both be present, or this throws. A missing date field prints the
 	 * epoch date. purchaseDate is kept as a raw string, unlike the other dates.
 	 */
-	public static SafeSelfBean2 analyzeSafeSelfBean(JSONObject jsonStr){
-		SafeSelfBean2 bean = new SafeSelfBean2();
+	public static SafeSelfBean analyzeSafeSelfBean(JSONObject jsonStr){
+		SafeSelfBean bean = new SafeSelfBean();
 		JSONObject ja = jsonStr.optJSONObject("data");
 		bean.setChangpaixinhao(ja.optString("brandModel"));
 		bean.setChezhushenfenzheng(ja.optString("carIDNumber"));

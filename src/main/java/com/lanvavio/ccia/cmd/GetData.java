@@ -13,7 +13,7 @@ import com.lanvavio.ccia.bean.MessageBean;
 import com.lanvavio.ccia.bean.OrderBean;
 import com.lanvavio.ccia.bean.PolicyBean;
 import com.lanvavio.ccia.bean.RankingsBean;
-import com.lanvavio.ccia.bean.SafeSelfBean2;
+import com.lanvavio.ccia.bean.SafeSelfBean;
 import com.lanvavio.ccia.bean.SelectSafeBean;
 import com.lanvavio.ccia.bean.UserInfo;
 import com.lanvavio.ccia.utils.ApplicationHelper;
@@ -725,9 +725,9 @@ public class GetData {
 		return result;
 	}
 
-	public static SafeSelfBean2 getSafeSelfBean(String agentID,
+	public static SafeSelfBean getSafeSelfBean(String agentID,
 			String insuranceOrderID) {
-		SafeSelfBean2 result = null;
+		SafeSelfBean result = null;
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("agentID", RSA.encoder(agentID)));
 		nvps.add(new BasicNameValuePair("insuranceOrderID", RSA.encoder(insuranceOrderID)));

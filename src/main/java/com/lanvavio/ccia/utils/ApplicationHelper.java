@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.lanvavio.ccia.bean.CommissionBean;
 import com.lanvavio.ccia.bean.DriverBean;
 import com.lanvavio.ccia.bean.PolicyBean;
-import com.lanvavio.ccia.bean.SafeSelfBean2;
+import com.lanvavio.ccia.bean.SafeSelfBean;
 import com.lanvavio.ccia.bean.UserInfo;
 import com.lanvavio.ccia.cmd.AnalyzeJson;
 import com.lanvavio.ccia.cmd.DataSave;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ApplicationHelper {
 	private static final String USER = "user", SETTING = "setting";
 	/** The quote in progress, kept in memory only. */
-	private static SafeSelfBean2 safeSelfBean;
+	private static SafeSelfBean safeSelfBean;
 
 	private static String read(String file, String key) {
 		return DataSave.getInstance().Read(file, key, "");
@@ -111,11 +111,11 @@ public class ApplicationHelper {
 		DataSave.getInstance().clearData(USER);
 	}
 
-	public static SafeSelfBean2 getSafeSelfBean() {
+	public static SafeSelfBean getSafeSelfBean() {
 		return safeSelfBean;
 	}
 
-	public static void setSafeSelfBean(SafeSelfBean2 bean) {
+	public static void setSafeSelfBean(SafeSelfBean bean) {
 		safeSelfBean = bean;
 	}
 

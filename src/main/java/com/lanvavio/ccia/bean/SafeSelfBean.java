@@ -13,7 +13,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Quote and policy request form. Coverage choices are ints, and 0 leaves an item out of getNvps.
  * Everything else is held as strings and sent by getNvps.
  */
-public class SafeSelfBean2 {
+public class SafeSelfBean {
 	/**
 	 * 算价信息id
 	 */
