@@ -244,8 +244,8 @@ public class BrowserActivity extends BaseActivity implements PlatformActionListe
 	 * Maps the ShareSDK action codes used here to names for the toast in handleMessage; any other
 	 * code gives "UNKNOWN".
 	 */
-	public static String actionToString(int paramInt) {
-		switch (paramInt) {
+	public static String actionToString(int action) {
+		switch (action) {
 		case 1:
 			return "ACTION_AUTHORIZING";
 		case 9:
@@ -292,16 +292,16 @@ public class BrowserActivity extends BaseActivity implements PlatformActionListe
 		oks.show(this);
 	}
 	
-	@Override public void onCancel(Platform paramPlatform, int paramInt) {
+	@Override public void onCancel(Platform platform, int action) {
 		
 	}
 
-	@Override public void onComplete(Platform paramPlatform, int paramInt,
-			HashMap<String, Object> paramHashMap) {
+	@Override public void onComplete(Platform platform, int action,
+			HashMap<String, Object> res) {
 	}
 
-	@Override public void onError(Platform paramPlatform, int paramInt,
-			Throwable paramThrowable) {
+	@Override public void onError(Platform platform, int action,
+			Throwable t) {
 		
 	}
 
@@ -309,10 +309,10 @@ public class BrowserActivity extends BaseActivity implements PlatformActionListe
 	 * arg1 picks the outcome wording and arg2 the action name. obj must be a Platform, and any
 	 * other arg1 leaves only the action name.
 	 */
-	public boolean handleMessage(Message paramMessage) {
-		String strContent = actionToString(paramMessage.arg2);
-		Platform platform = (Platform) paramMessage.obj;
-		switch (paramMessage.arg1) {
+	public boolean handleMessage(Message msg) {
+		String strContent = actionToString(msg.arg2);
+		Platform platform = (Platform) msg.obj;
+		switch (msg.arg1) {
 		case 1: strContent = platform.getName() + " completed at " + strContent; break;
 		case 2: strContent = platform.getName() + " caught error at " + strContent; break;
 		case 3: strContent = platform.getName() + " canceled at " + strContent; break;

@@ -37,7 +37,7 @@ public class ExportActivity extends BaseActivity
 	 * Maximum withdrawable amount. It stays 0 until GetBanlance succeeds, so until then every
 	 * positive amount fails the check below.
 	 */
-	private double intMoney = 0;
+	private double maxMoney = 0;
 	/**
 	 * Points at the most recently created instance. It is null before the first onCreate.
 	 */
@@ -114,7 +114,7 @@ public class ExportActivity extends BaseActivity
 					{
 						double m = Double.parseDouble(money.getText()
 								.toString());
-						if (m > intMoney)
+						if (m > maxMoney)
 						{
 							ClspAlert.getInstance().show(ExportActivity.this,
 									"输入金额不能大于最大提现金额");
@@ -225,7 +225,7 @@ public class ExportActivity extends BaseActivity
 	{
 		setBankCard(bankCard);
 		exportHint.setText(String.format(getString(R.string.export_hint),
-				intMoney));
+				maxMoney));
 		CircleDialog.getInstance()
 				.showDialog(this, "正在获取最新佣金信息", false);
 		new GetBanlance().execute();
@@ -246,9 +246,9 @@ public class ExportActivity extends BaseActivity
 			if (result != null)
 			{
 				// The second entry of the returned array becomes the withdrawal limit.
-				intMoney = Double.parseDouble(result[1]);
+				maxMoney = Double.parseDouble(result[1]);
 				exportHint.setText(String.format(getString(R.string.export_hint),
-						intMoney));
+						maxMoney));
 			} else
 			{
 				ClspDialog.getInstance().show(ExportActivity.this,

@@ -102,7 +102,7 @@ public class MarketDetailsActivity extends BaseActivity {
 	private void bindData(){
 		mLoad.getInstance().imageLoader.displayImage(bean.getImagePath(), image, mLoad.getInstance().optionService);
 		name.setText(bean.getServiceName());
-		info.setText("服务范围:"+bean.getServiecRange());
+		info.setText("服务范围:"+bean.getServiceRange());
 		price.setText("￥"+bean.getSalePrice());
 		
 		bean.setServiceDesc(bean.getServiceDesc().replaceAll("<img", "<img width=\"100%\""));

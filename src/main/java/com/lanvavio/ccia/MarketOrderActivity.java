@@ -35,10 +35,10 @@ public class MarketOrderActivity extends BaseActivity {
 	 * Sets the status on every entry whose id matches. With no match nothing changes, but the
 	 * adapter still redraws.
 	 */
-	public void setListToSuccessById(String id, int Status) {
+	public void setListToSuccessById(String id, int status) {
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getId().equals(id)) {
-				list.get(i).setStatus(Status);
+				list.get(i).setStatus(status);
 			}
 		}
 		adapter.refresh(list);

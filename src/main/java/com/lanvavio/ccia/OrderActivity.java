@@ -34,7 +34,7 @@ public class OrderActivity extends BaseActivity {
 	 * Replaces every entry with a matching id by the given bean, then redraws. With no match the
 	 * list is unchanged.
 	 */
-	public void setListToSuccessById(String id, OrderBean bean) {
+	public void replaceById(String id, OrderBean bean) {
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getId().equals(id)) {
 				list.set(i, bean);

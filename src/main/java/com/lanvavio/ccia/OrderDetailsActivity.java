@@ -41,7 +41,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
 		@Override
 		protected OrderBean doInBackground(String... params) {
-			return GetData.getOrderDetials(ApplicationHelper.getAgentId(), id);
+			return GetData.getOrderDetails(ApplicationHelper.getAgentId(), id);
 		}
 
 		@Override
@@ -57,7 +57,7 @@ public class OrderDetailsActivity extends BaseActivity {
 				// The fresh bean is pushed back into the order list by id, when that list is there,
 				// so it shows this order's latest data.
 				if (OrderActivity.getInstance() != null)
-					OrderActivity.getInstance().setListToSuccessById(id,
+					OrderActivity.getInstance().replaceById(id,
 							orderBean);
 				bindData();
 				return;
@@ -130,9 +130,9 @@ public class OrderDetailsActivity extends BaseActivity {
 		List<String> list = new ArrayList<String>();
 		LayoutInflater inflater;
 
-		public GridAdapter(Context context, List<String> BannerList) {
+		public GridAdapter(Context context, List<String> list) {
 			this.inflater = LayoutInflater.from(context);
-			this.list = BannerList;
+			this.list = list;
 		}
 
 		@Override

@@ -247,7 +247,7 @@ public class PersonCertificationActivity extends BaseActivity {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
-				startPhotoZoom(data.getData());
+				uploadPhoto(data.getData());
 				break;
 			case CAMERA_REQUEST_CODE:
 				// The camera writes to a fixed DCIM/image.jpg that each capture overwrites. The
@@ -257,7 +257,7 @@ public class PersonCertificationActivity extends BaseActivity {
 					File path = Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 					File tempFile = new File(path, IMAGE_FILE_NAME);
-					startPhotoZoom(Uri.fromFile(tempFile));
+					uploadPhoto(Uri.fromFile(tempFile));
 				} else {
 					Toast.makeText(getApplicationContext(), "未找到存储卡，无法存储照片！",
 							Toast.LENGTH_SHORT).show();
@@ -278,7 +278,7 @@ public class PersonCertificationActivity extends BaseActivity {
 	 * 
 	 * @param uri
 	 */
-	public void startPhotoZoom(Uri uri) {
+	public void uploadPhoto(Uri uri) {
 		// 得到bitmap
 		ContentResolver cr = this.getContentResolver();
 		try {

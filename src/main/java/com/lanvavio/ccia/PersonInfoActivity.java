@@ -299,9 +299,9 @@ public class PersonInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPostExecute(UserInfo UserInfo) {
+		public void onPostExecute(UserInfo userInfo) {
 			CircleDialog.getInstance().dismiss();
-			if(UserInfo==null) {
+			if(userInfo==null) {
 				showError("同步用户资料失败，请检查网络，");
 			}else {
 				exitEdit();						

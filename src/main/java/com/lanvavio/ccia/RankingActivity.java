@@ -96,7 +96,7 @@ public class RankingActivity extends BaseActivity2 {
 		protected RankingsBean doInBackground(String... params) {
 
 			// A null result means the request failed and leads to the retry dialog.
-			return GetData.getMouthRankings(ApplicationHelper.getAgentId());
+			return GetData.getMonthRankings(ApplicationHelper.getAgentId());
 
 		}
 

@@ -338,7 +338,7 @@ public class SafeImageActivity extends BaseSafeActivity {
 	    if (resultCode != RESULT_CANCELED) {  
 	        switch (requestCode) {
 	        case IMAGE_REQUEST_CODE:  
-	            startPhotoZoom(data.getData());  
+	            uploadPhoto(data.getData());  
 	            break;
 	        case CAMERA_REQUEST_CODE:  
 	            // 判断存储卡是否可以用，可用进行存储  
@@ -346,7 +346,7 @@ public class SafeImageActivity extends BaseSafeActivity {
 	                // Reads back the fixed file that the capture intent was told to write.
 	                File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 	                File tempFile = new File(path, IMAGE_FILE_NAME);
-	                startPhotoZoom(Uri.fromFile(tempFile));  
+	                uploadPhoto(Uri.fromFile(tempFile));  
 	            } else {  
 	                Toast.makeText(getApplicationContext(), "未找到存储卡，无法存储照片！",  Toast.LENGTH_SHORT).show();  
 	            }  
@@ -364,7 +364,7 @@ public class SafeImageActivity extends BaseSafeActivity {
 	 * 读取图片并上传 
 	 * @param uri 
 	 */  
-	public void startPhotoZoom(Uri uri) {  
+	public void uploadPhoto(Uri uri) {  
 	    // 拿到URI解析它
 	    ContentResolver cr = this.getContentResolver();
 	    Bitmap bitmap = null;
@@ -393,16 +393,15 @@ public class SafeImageActivity extends BaseSafeActivity {
 	}
 	
 	/**
-	 * h holds the bitmap width and w its height, so the result keeps the aspect ratio at the
-	 * view's measured width. For example, a 800x600 bitmap in a view measured 400 wide gives
-	 * 400/800*600 = 300. If the view has not been measured yet, the width is 0 and so is the
-	 * result.
+	 * The result keeps the aspect ratio at the view's measured width. For example, a 800x600
+	 * bitmap in a view measured 400 wide gives 400/800*600 = 300. If the view has not been
+	 * measured yet, the width is 0 and so is the result.
 	 */
 	public int getHeight(Bitmap bitmap,ImageView view){
-		float h = bitmap.getWidth(); // 图片宽度  
-		float w = bitmap.getHeight(); // 图片高度  
+		float bitmapWidth = bitmap.getWidth(); // 图片宽度  
+		float bitmapHeight = bitmap.getHeight(); // 图片高度  
 		int width = view.getMeasuredWidth();
-		int height = (int) (width/h * w);
+		int height = (int) (width/bitmapWidth * bitmapHeight);
 		return height;
 	}
 	/**

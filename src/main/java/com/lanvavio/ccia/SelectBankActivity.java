@@ -160,13 +160,13 @@ public class SelectBankActivity extends BaseActivity {
 			// with " ", so it gets a header. For example, descs A, A, B put headers on rows 0 and
 			// 2. The "#" group gets a text label instead of the symbol.
 			String currentStr = list.get(position).getDesc();
-			String previewStr = null;
+			String previousStr = null;
 			if ((position - 1) >= 0) {
-				previewStr = list.get(position - 1).getDesc();
+				previousStr = list.get(position - 1).getDesc();
 			} else {
-				previewStr = " ";
+				previousStr = " ";
 			}
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				holder.alpha.setVisibility(View.VISIBLE);
 				if (currentStr.equals("#")) {
 					currentStr = "热门银行";
@@ -202,9 +202,9 @@ public class SelectBankActivity extends BaseActivity {
 					sections = new String[list.size()];
 					for (int i = 0; i < list.size(); i++) {
 						String currentStr = list.get(i).getDesc();
-						String previewStr = (i - 1) >= 0 ? list.get(i - 1)
+						String previousStr = (i - 1) >= 0 ? list.get(i - 1)
 								.getDesc() : " ";
-						if (!previewStr.equals(currentStr)) {
+						if (!previousStr.equals(currentStr)) {
 							String name = list.get(i).getDesc();
 							alphaIndexer.put(name, i);
 							sections[i] = name;

@@ -161,16 +161,16 @@ public class SelectSafeActivity extends BaseSafeActivity implements
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
-						int checkedIndex2 = SelectSafeActivity.this.checkedIndex;
-						if (checkedIndex2 != -1) {
+						int previousIndex = SelectSafeActivity.this.checkedIndex;
+						if (previousIndex != -1) {
 							// Changes an adapter position into a child index. For example,
 							// checkedIndex 7 with first visible 5 gives child 2. A negative index
 							// means the row is scrolled off above, and getChildAt returns null
 							// below the visible range.
-							int index2 = checkedIndex2
+							int childIndex = previousIndex
 									- listView.getFirstVisiblePosition();
-							if (index2 >= 0) {
-								View change = listView.getChildAt(index2);
+							if (childIndex >= 0) {
+								View change = listView.getChildAt(childIndex);
 								if(change != null){
 									RadioButton check = (RadioButton) change.findViewById(checkedIndex);
 									if(check != null)
@@ -201,10 +201,10 @@ public class SelectSafeActivity extends BaseSafeActivity implements
 		ListView listView = (ListView) arg0;
 		if (this.checkedIndex != position) {
 			System.out.println("checkedIndex != arg2");
-			int index2 = this.checkedIndex
+			int childIndex = this.checkedIndex
 					- listView.getFirstVisiblePosition();
-			if (index2 >= 0) {
-				View change = listView.getChildAt(index2);
+			if (childIndex >= 0) {
+				View change = listView.getChildAt(childIndex);
 				if(change != null){
 					RadioButton check = (RadioButton) change.findViewById(this.checkedIndex);
 					if(check != null)

@@ -198,7 +198,7 @@ public class PaymentTest {
 		click(b, R.id.pay);
 		waitFor(b::isFinishing);
 		assertNull(shadowOf(b).peekNextStartedActivity());
-		assertEquals(3, GetData.getOrderDetials("2", "BX1008").getStatus());
+		assertEquals(3, GetData.getOrderDetails("2", "BX1008").getStatus());
 		assertEquals("2050.00", GetData.getAllBackRecord("2")[1]);
 	}
 

@@ -88,31 +88,30 @@ public class OrderAdapter extends BaseAdapter {
     }
 
     /**
-     * view1 is the price layout and view2 the actual-price layout. Codes 1 and 5 hide both, 2
-     * shows only view1, and 3 and 4 show both. Any other code leaves the recycled row's visibility
-     * unchanged.
+     * Codes 1 and 5 hide both, 2 shows only priceLayout, and 3 and 4 show both. Any other code
+     * leaves the recycled row's visibility unchanged.
      */
-    public void changeDisplayWithStatus(int status, View view1, View view2) {
+    public void changeDisplayWithStatus(int status, View priceLayout, View reallyPriceLayout) {
         switch (status) {
             case 1:
-                view1.setVisibility(View.GONE);
-                view2.setVisibility(View.GONE);
+                priceLayout.setVisibility(View.GONE);
+                reallyPriceLayout.setVisibility(View.GONE);
                 break;
             case 2:
-                view1.setVisibility(View.VISIBLE);
-                view2.setVisibility(View.GONE);
+                priceLayout.setVisibility(View.VISIBLE);
+                reallyPriceLayout.setVisibility(View.GONE);
                 break;
             case 3:
-                view1.setVisibility(View.VISIBLE);
-                view2.setVisibility(View.VISIBLE);
+                priceLayout.setVisibility(View.VISIBLE);
+                reallyPriceLayout.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                view1.setVisibility(View.VISIBLE);
-                view2.setVisibility(View.VISIBLE);
+                priceLayout.setVisibility(View.VISIBLE);
+                reallyPriceLayout.setVisibility(View.VISIBLE);
                 break;
             case 5:
-                view1.setVisibility(View.GONE);
-                view2.setVisibility(View.GONE);
+                priceLayout.setVisibility(View.GONE);
+                reallyPriceLayout.setVisibility(View.GONE);
                 break;
         }
     }

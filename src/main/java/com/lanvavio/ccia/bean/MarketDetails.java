@@ -26,7 +26,7 @@ public class MarketDetails {
 	/**
 	 * 服务范围
 	 */
-	private String serviecRange;
+	private String serviceRange;
 
 
 	public String getId() {
@@ -73,12 +73,12 @@ public class MarketDetails {
 		this.salePrice = salePrice;
 	}
 
-	public String getServiecRange() {
-		return serviecRange;
+	public String getServiceRange() {
+		return serviceRange;
 	}
 
-	public void setServiecRange(String serviecRange) {
-		this.serviecRange = serviecRange;
+	public void setServiceRange(String serviceRange) {
+		this.serviceRange = serviceRange;
 	}
 
 	public String getServiceName() {

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class RankingsBean {
 	private float myMoney;
-	private float NoOneMoney;
+	private float noOneMoney;
 	private String myCode;
 private List<RankingBean> list;
 
@@ -26,13 +26,10 @@ public void setMyMoney(float myMoney) {
 	this.myMoney = myMoney;
 }
 public float getNoOneMoney() {
-	return NoOneMoney;
+	return noOneMoney;
 }
-/**
- * The field is NoOneMoney with a capital N, so the assignment needs no this.
- */
 public void setNoOneMoney(float noOneMoney) {
-	NoOneMoney = noOneMoney;
+	this.noOneMoney = noOneMoney;
 }
 
 public String getMyCode() {

@@ -141,10 +141,10 @@ public final class AnalyzeJson {
 	}
 	
 	public static UserInfo analyzeUserInfo(JSONObject j){
-		JSONArray list = getData(j);
+		JSONArray array = getData(j);
 		// Only the first element of data is read. Returns null when that element is missing or
 		// isn't an object.
-		JSONObject jb = list.optJSONObject(0);
+		JSONObject jb = array.optJSONObject(0);
 		UserInfo info=null;
 		if(jb!=null){
 			info = new UserInfo();
@@ -335,7 +335,7 @@ public final class AnalyzeJson {
 		me.setListWithout(analyzeMarketsWithout(j.optJSONArray("withOutBack")));
 		return me;
 	}
-	public static MarketDetails analyzeMarketDetaisl(JSONObject j){
+	public static MarketDetails analyzeMarketDetails(JSONObject j){
 		MarketDetails md = new MarketDetails();
 		JSONObject jb = j.optJSONObject("data");
 		md.setId(jb.optString("serviceID"));
@@ -343,7 +343,7 @@ public final class AnalyzeJson {
 		md.setSalePrice(jb.optString("salePrice"));
 		md.setServiceDesc(jb.optString("serviceDesc"));
 		md.setServiceName(jb.optString("serviceName"));
-		md.setServiecRange(jb.optString("serviceRange"));
+		md.setServiceRange(jb.optString("serviceRange"));
 		
 		return md;
 	}
@@ -366,12 +366,12 @@ public final class AnalyzeJson {
 		return list;
 	}
 	/**
-	 * listHot and listNormal are filled from the same array and both hold every bank. They need
-	 * separate bean instances because setDesc("#") below changes only the listNormal copies.
+	 * listNormal and listHot are filled from the same array and both hold every bank. They need
+	 * separate bean instances because setDesc("#") below changes only the listHot copies.
 	 */
 	public static List<BankcardBean> analyzeSelectBanks(JSONObject j){
-		List<BankcardBean> listHot = new ArrayList<BankcardBean>();
 		List<BankcardBean> listNormal = new ArrayList<BankcardBean>();
+		List<BankcardBean> listHot = new ArrayList<BankcardBean>();
 		JSONObject jb = j.optJSONObject("data");
 		JSONArray ja = jb.optJSONArray("list");
 		for(int i=0;i<ja.length();i++){
@@ -381,7 +381,7 @@ public final class AnalyzeJson {
 			bean.setId(jo.optString("id"));
 			bean.setName(jo.optString("bankName"));
 			bean.setHot(jo.optBoolean("isHot"));
-			listHot.add(bean);
+			listNormal.add(bean);
 		}
 		for(int i=0;i<ja.length();i++){
 			JSONObject jo = ja.optJSONObject(i);
@@ -390,30 +390,30 @@ public final class AnalyzeJson {
 			bean.setId(jo.optString("id"));
 			bean.setName(jo.optString("bankName"));
 			bean.setHot(jo.optBoolean("isHot"));
-			listNormal.add(bean);
+			listHot.add(bean);
 		}
 		List<BankcardBean> list = new ArrayList<BankcardBean>();
-		List<BankcardBean> list1 = new ArrayList<BankcardBean>();
+		List<BankcardBean> listByLetter = new ArrayList<BankcardBean>();
 		String[] letter = "A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z".split(",");
 		// Groups banks by firstLetter in A–Z order, keeping the server order within a letter. A
 		// firstLetter outside upper-case A–Z is dropped.
 		for(int i=0;i<letter.length;i++){
-				for(BankcardBean cb:listHot){
+				for(BankcardBean cb:listNormal){
 				if(cb.getDesc().equals(letter[i])){
-					list1.add(cb);
+					listByLetter.add(cb);
 				}
 			}
 		}
 		// Hot banks go first under "#", then every bank under its letter, so a hot bank appears
 		// twice. For example, [A hot, C, B] gives [#A, A, B, C].
-		for(int i=0;i<listNormal.size();i++){
-			BankcardBean cb = listNormal.get(i);
+		for(int i=0;i<listHot.size();i++){
+			BankcardBean cb = listHot.get(i);
 			if(cb.isHot()){
 				cb.setDesc("#");
 				list.add(cb);
 			}
 		}
-		list.addAll(list1);
+		list.addAll(listByLetter);
 		return list;
 	}
 	
@@ -447,14 +447,14 @@ public final class AnalyzeJson {
 	 * data and driverInfos must both be present, or this throws. A missing date field prints the
 	 * epoch date. purchaseDate is kept as a raw string, unlike the other dates.
 	 */
-	public static SafeSelfBean analyzeSafeSelfBean(JSONObject jsonStr){
+	public static SafeSelfBean analyzeSafeSelfBean(JSONObject j){
 		SafeSelfBean bean = new SafeSelfBean();
-		JSONObject ja = jsonStr.optJSONObject("data");
-		bean.setChangpaixinhao(ja.optString("brandModel"));
-		bean.setChezhushenfenzheng(ja.optString("carIDNumber"));
-		bean.setChezhuxingming(ja.optString("carName"));
-		bean.setDriverArea(ja.optString("driverArea"));
-		JSONArray drivers = ja.optJSONArray("driverInfos");
+		JSONObject data = j.optJSONObject("data");
+		bean.setChangpaixinhao(data.optString("brandModel"));
+		bean.setChezhushenfenzheng(data.optString("carIDNumber"));
+		bean.setChezhuxingming(data.optString("carName"));
+		bean.setDriverArea(data.optString("driverArea"));
+		JSONArray drivers = data.optJSONArray("driverInfos");
 		List<DriverBean> listDriver = new ArrayList<DriverBean>();
 		for(int i=0;i<drivers.length();i++){
 			JSONObject jb = drivers.optJSONObject(i);
@@ -466,25 +466,25 @@ public final class AnalyzeJson {
 			listDriver.add(db);
 		}
 		bean.setDrivers(listDriver);
-		bean.setFadongjihao(ja.optString("engineNumber"));
-		bean.setInitialRegistrationDate(convertTimeYMD(ja.optLong("initialRegistrationDate")));
-		bean.setIsTransfer(ja.optBoolean("isTransfer"));
-		bean.setMobile(ja.optString("mobile"));
-		bean.setOrderId(ja.optString("insuranceOrderID"));
-		bean.setPlateNumber(ja.optString("plateNumber"));
-		bean.setPurchaseDate(ja.optString("purchaseDate"));
-		bean.setSafeCompanyId(ja.optString("configID"));
-		bean.setSeating(ja.optString("seating"));
-		bean.setStartingtime(convertTimeYMD(ja.optLong("startingtime")));
-		bean.setToubaorenxingming(ja.optString("name"));
-		bean.setToubaorenshenfenzheng(ja.optString("IDNumber"));
-		bean.setVehiclePrice(ja.optString("vehiclePrice"));
-		bean.setVin(ja.optString("VIN"));
-		bean.setTransferTime(convertTimeYMD(ja.optLong("transferDate")));
-		bean.setRemark(ja.optString("remark"));
-		bean.setBeibaoxianrenshenfenzheng(ja.optString("insuredIDNumber"));
-		bean.setBeibaoxianrenxingming(ja.optString("insuredName"));
-		bean.setImageId(ja.optString("imageID"));
+		bean.setFadongjihao(data.optString("engineNumber"));
+		bean.setInitialRegistrationDate(convertTimeYMD(data.optLong("initialRegistrationDate")));
+		bean.setIsTransfer(data.optBoolean("isTransfer"));
+		bean.setMobile(data.optString("mobile"));
+		bean.setOrderId(data.optString("insuranceOrderID"));
+		bean.setPlateNumber(data.optString("plateNumber"));
+		bean.setPurchaseDate(data.optString("purchaseDate"));
+		bean.setSafeCompanyId(data.optString("configID"));
+		bean.setSeating(data.optString("seating"));
+		bean.setStartingtime(convertTimeYMD(data.optLong("startingtime")));
+		bean.setToubaorenxingming(data.optString("name"));
+		bean.setToubaorenshenfenzheng(data.optString("IDNumber"));
+		bean.setVehiclePrice(data.optString("vehiclePrice"));
+		bean.setVin(data.optString("VIN"));
+		bean.setTransferTime(convertTimeYMD(data.optLong("transferDate")));
+		bean.setRemark(data.optString("remark"));
+		bean.setBeibaoxianrenshenfenzheng(data.optString("insuredIDNumber"));
+		bean.setBeibaoxianrenxingming(data.optString("insuredName"));
+		bean.setImageId(data.optString("imageID"));
 		return bean;
 	}
 	

@@ -128,10 +128,10 @@ public class GetData {
 	}
 
 	// 获取佣金
-	public static CommissionBean getCommission(String agendID) {
+	public static CommissionBean getCommission(String agentID) {
 		CommissionBean result = null;
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		nvps.add(new BasicNameValuePair("agentID", RSA.encoder(agendID)));
+		nvps.add(new BasicNameValuePair("agentID", RSA.encoder(agentID)));
 		JSONObject json = null;
 		try {
 			json = NetworkHelper.getJson("getCommission", nvps);
@@ -356,7 +356,7 @@ public class GetData {
 		return json;
 	}
 
-	public static RankingsBean getMouthRankings(String agentID) {
+	public static RankingsBean getMonthRankings(String agentID) {
 		RankingsBean result = null;
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("agentID", RSA.encoder(agentID)));
@@ -488,7 +488,7 @@ public class GetData {
 		} catch (Exception e) {
 		}
 		if (json != null && AnalyzeJson.justCode(json)) {
-			result = AnalyzeJson.analyzeMarketDetaisl(json);
+			result = AnalyzeJson.analyzeMarketDetails(json);
 		}
 		return result;
 	}
@@ -542,7 +542,7 @@ public class GetData {
 		return json;
 	}
 
-	public static OrderBean getOrderDetials(String agentID,
+	public static OrderBean getOrderDetails(String agentID,
 			String insuranceOrderID) {
 		OrderBean result = null;
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
