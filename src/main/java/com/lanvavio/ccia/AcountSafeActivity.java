@@ -64,10 +64,9 @@ public class AcountSafeActivity extends BaseActivity {
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject json = GetData.changePassword(ApplicationHelper.getAgentId(),
+			return GetData.changePassword(ApplicationHelper.getAgentId(),
 					  oldPassword.getText().toString(),
 					  newPassword.getText().toString());
-			return json;
 		}
 
 		@Override

@@ -121,8 +121,7 @@ public class ActionActivity extends BaseActivity {
 
 		@Override
 		protected List<CouponBean> doInBackground(String... arg0) {
-			List<CouponBean> list = GetData.getCoupons(pageNumber, pageSize, 1);
-			return list;
+			return GetData.getCoupons(pageNumber, pageSize, 1);
 		}
 
 		@Override

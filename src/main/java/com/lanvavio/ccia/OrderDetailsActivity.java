@@ -137,8 +137,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			int count = list.size();
-			return count;
+			return list.size();
 		}
 
 		@Override
@@ -409,7 +408,6 @@ public class OrderDetailsActivity extends BaseActivity {
 		jqxPriceHb = (TextView) findViewById(R.id.jqxUnderwriting);
 		ccsPrice = (TextView) findViewById(R.id.ccs);
 		ccsPriceHb = (TextView) findViewById(R.id.ccsUnderwriting);
-		syxPrice = (TextView) findViewById(R.id.syx);
 		syxPriceHb = (TextView) findViewById(R.id.syxUnderwriting);
 		priceTotal = (TextView) findViewById(R.id.total);
 		remark = (TextView) findViewById(R.id.remark);

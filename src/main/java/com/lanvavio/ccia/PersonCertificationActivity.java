@@ -390,8 +390,7 @@ public class PersonCertificationActivity extends BaseActivity {
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject jo = GetData.getAuthData(ApplicationHelper.getAgentId());
-			return jo;
+			return GetData.getAuthData(ApplicationHelper.getAgentId());
 		}
 		
 		public void onPostExecute(JSONObject result) {

@@ -401,8 +401,7 @@ public class SafeImageActivity extends BaseSafeActivity {
 		float bitmapWidth = bitmap.getWidth(); // 图片宽度  
 		float bitmapHeight = bitmap.getHeight(); // 图片高度  
 		int width = view.getMeasuredWidth();
-		int height = (int) (width/bitmapWidth * bitmapHeight);
-		return height;
+		return (int) (width/bitmapWidth * bitmapHeight);
 	}
 	/**
 	 * Runs only after a successful upload. It shows the compressed bitmap in the view for the
@@ -570,8 +569,7 @@ public class SafeImageActivity extends BaseSafeActivity {
 					// upload leaves the previous id in place.
 					ApplicationHelper.getSafeSelfBean().setImageId(jobj.optString("imageID"));
 				}else{
-					String text = AnalyzeJson.justMessage(jobj);
-					showError(text);
+					showError(AnalyzeJson.justMessage(jobj));
 				}
 			}
 			

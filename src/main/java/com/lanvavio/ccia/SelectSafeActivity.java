@@ -155,7 +155,7 @@ public class SelectSafeActivity extends BaseSafeActivity implements
 			holder.radio.setId(position);
 			// Recycled rows take their checked state from checkedIndex, not from the row they
 			// showed before.
-			holder.radio.setChecked((position == checkedIndex) ? true : false);
+			holder.radio.setChecked(position == checkedIndex);
 			holder.radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override

@@ -91,7 +91,7 @@ public final class AnalyzeJson {
 	public static CommissionBean analyzeCommission(JSONObject j){
 		CommissionBean cb=new CommissionBean();
 		// optDouble gives NaN for a missing key. percentCommission is narrowed to float.
-		cb.setMonthCommission((double)j.optDouble("monthCommission"));
+		cb.setMonthCommission(j.optDouble("monthCommission"));
 		cb.setTotalCommission(j.optDouble("totalCommission"));
 		cb.setPercentCommission((float)j.optDouble("percentCommission"));
 		return cb;
